@@ -45,7 +45,9 @@ public final class ChineseChessCanvas extends Canvas {
 	protected static final Font largeFont = Font.getFont(
 			Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
-	protected static final int[] frameTable = {};
+	// 关卡文字的描边色与文字色：普通、选中、按下、未解锁
+	protected static final int[] frameTable = { 0x3A2206, 0xB2A98D, 0x3A2206,
+			0xFFFF00, 0x3A2206, 0xFF0000, 0x202020, 0x808080 };
 
 	// 设备按键码
 	private static final int LEFT_SOFT_KEY = -6;
@@ -362,7 +364,8 @@ public final class ChineseChessCanvas extends Canvas {
 
 	public int arrowAnimDirection;
 
-	public int[] menuOffsets = new int[] {};
+	// 游戏菜单各项在菜单条上的偏移：继续、帮助、保存、设置、主菜单
+	public int[] menuOffsets = new int[] { -90, -18, -108, -54, -126 };
 
 	public boolean[] slotHasSave = new boolean[] { false, false, false, false };
 
@@ -1066,47 +1069,47 @@ public final class ChineseChessCanvas extends Canvas {
 		case MENU_ENTERED:
 		case MENU_LOADING:
 			if (menuTitleImage == null) {
-				menuTitleImage = SpriteRenderer.getImage("menu1");
+				menuTitleImage = SpriteRenderer.loadImage("menu1");
 			}
 			if (menuStrImage == null) {
-				menuStrImage = SpriteRenderer.getImage("menustr");
+				menuStrImage = SpriteRenderer.loadImage("menustr");
 			}
 			if (pointImage == null) {
-				pointImage = SpriteRenderer.getImage("point1");
+				pointImage = SpriteRenderer.loadImage("point1");
 			}
 			if (menuBgImage == null) {
-				menuBgImage = SpriteRenderer.getImage("menubg");
+				menuBgImage = SpriteRenderer.loadImage("menubg");
 			}
 			break;
 		case MENU_SETTING:
 			if (setupRimImage == null) {
-				setupRimImage = SpriteRenderer.getImage("setuprim");
+				setupRimImage = SpriteRenderer.loadImage("setuprim");
 			}
 			if (setupWordImage == null) {
-				setupWordImage = SpriteRenderer.getImage("setupword");
+				setupWordImage = SpriteRenderer.loadImage("setupword");
 			}
 			if (setupImage == null) {
-				setupImage = SpriteRenderer.getImage("setup");
+				setupImage = SpriteRenderer.loadImage("setup");
 			}
 			break;
 		case SCREEN_MODE_SELECT:
 			if (modeImage == null) {
-				modeImage = SpriteRenderer.getImage("gamemode");
+				modeImage = SpriteRenderer.loadImage("gamemode");
 			}
 			if (modeWordImage == null) {
-				modeWordImage = SpriteRenderer.getImage("modeword");
+				modeWordImage = SpriteRenderer.loadImage("modeword");
 			}
 			if (modeRimImage == null) {
-				modeRimImage = SpriteRenderer.getImage("moderim");
+				modeRimImage = SpriteRenderer.loadImage("moderim");
 			}
 			break;
 		case SCREEN_MODE_SETUP:
 		case SCREEN_SLOT_DETAIL:
 			if (startImage == null) {
-				startImage = SpriteRenderer.getImage("start");
+				startImage = SpriteRenderer.loadImage("start");
 			}
 			if (numberImage == null) {
-				numberImage = SpriteRenderer.getImage("number");
+				numberImage = SpriteRenderer.loadImage("number");
 			}
 			break;
 		default:
@@ -1304,12 +1307,12 @@ public final class ChineseChessCanvas extends Canvas {
 				(byte) 0, 2);
 		if (screenTimer > 20 * 2 - 1) {
 			SpriteRenderer.addSpriteBytes(32, 15, 154,
-					new byte[] {}, 36, (byte) 0, 4);
+					new byte[] { 0, 0, 57, 10 }, 36, (byte) 0, 4);
 			SpriteRenderer.addSpriteBytes(32, 72, 154,
-					new byte[] {}, 36, (byte) 0, 4);
+					new byte[] { 0, 0, 57, 10 }, 36, (byte) 0, 4);
 		} else if (screenTimer > 20) {
 			SpriteRenderer.addSpriteBytes(32, 15, 154,
-					new byte[] {}, 36, (byte) 0, 4);
+					new byte[] { 0, 0, 57, 10 }, 36, (byte) 0, 4);
 		} else {
 			SpriteRenderer.addFilledRect((byte) 1, 0, 0, 176,
 					(20 - screenTimer) * 4, true, 20, 0, 200);
@@ -2342,6 +2345,7 @@ public final class ChineseChessCanvas extends Canvas {
 		try {
 			recordStore.getRecord(1);
 			recordStore.closeRecordStore();
+			readSaveData();
 		} catch (Exception e) {
 			try {
 				recordStore.addRecord(saveData, 0, 1);

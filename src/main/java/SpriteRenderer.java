@@ -439,11 +439,11 @@ public final class SpriteRenderer {
         short[] entry = new short[]{(short)x, (short)y, (short)frame, (short)animation, (short)repeat, (short)timer, (short)flip, (short)delay};
         entries.addElement(entry);
         // entryIds always holds one more element than entries, and its last element is the next id
-        // to hand out. The first call seeds 0 and 1 and returns 0; the next call appends 2 and
-        // returns 1.
+        // to hand out. The first call seeds 1 and 2 and returns 1; the next call appends 3 and
+        // returns 2. Ids start at 1 because updateAll takes an expired id of 0 as not expired.
         if (entryIds.size() == 0) {
-            entryIds.addElement(new Integer(0));
             entryIds.addElement(new Integer(1));
+            entryIds.addElement(new Integer(2));
         } else {
             entryIds.addElement(new Integer(Integer.parseInt(entryIds.elementAt(entryIds.size() - 1).toString()) + 1));
         }
@@ -468,7 +468,7 @@ public final class SpriteRenderer {
         entryIds.removeElementAt(index);
         entries.removeElementAt(index);
         // A lone leftover id is the spare next id with no entry, so the list is emptied and ids
-        // restart at 0.
+        // restart at 1.
         if (entryIds.size() <= 1) {
             entryIds.removeAllElements();
         }
@@ -576,7 +576,7 @@ public final class SpriteRenderer {
                             // command k + 1. With a row of length 4 the counter goes 0, 1, 2, 3
                             // while drawing commands 1 to 3, and the entry expires on the next
                             // call.
-                            frames = AnimationTable.lookupTable[entry[3]];
+                            frames = SpriteRegions.lookupTable[entry[3]];
                             if (entry[2] >= frames.length - 1) {
                                 expiredIds[i] = (short)SpriteRenderer.getIdAt(i);
                             } else {
@@ -588,7 +588,7 @@ public final class SpriteRenderer {
                         if (entry[3] < 0) {
                             SpriteRenderer.addImage((byte)entry[2], entry[0], entry[1], 20, (byte)entry[6], (byte)entry[7]);
                         } else {
-                            SpriteRenderer.emitFrame(AnimationTable.lookupTable[entry[3]][entry[2] + 1], entry);
+                            SpriteRenderer.emitFrame(SpriteRegions.lookupTable[entry[3]][entry[2] + 1], entry);
                         }
                     } else if (entry[4] == 0) {
                         expiredIds[i] = (short)SpriteRenderer.getIdAt(i);
@@ -600,7 +600,7 @@ public final class SpriteRenderer {
                     if (entry[3] < 0) {
                         SpriteRenderer.addImage((byte)entry[2], entry[0], entry[1], 20, (byte)entry[6], (byte)entry[7]);
                     } else {
-                        frames = AnimationTable.lookupTable[entry[3]];
+                        frames = SpriteRegions.lookupTable[entry[3]];
                         if (entry[2] >= frames.length - 1) {
                             // This wraps to the first command, so a looping row of length 4 draws
                             // commands 1, 2, 3, 1 and so on.
@@ -630,15 +630,15 @@ public final class SpriteRenderer {
      */
     private static void emitFrame(byte command, short[] att) {
         if (att[5] == 0) {
-            byte[] parts = AnimationTable.getCommand(AnimationTable.lookupTable[att[3]][0], command);
-            byte[] metric = AnimationTable.getMetric(AnimationTable.lookupTable[att[3]][0], command);
+            byte[] parts = SpriteRegions.getCommand(SpriteRegions.lookupTable[att[3]][0], command);
+            byte[] metric = SpriteRegions.getMetric(SpriteRegions.lookupTable[att[3]][0], command);
             for (int i = 0; i < parts.length; i += 5) {
                 // The negative form -1 - base is turned back into base in drawImageRegion, so base
                 // 7 travels as -8.
-                int index = att[6] <= 1 ? AnimationTable.lookupTable[att[3]][0] : -1 - AnimationTable.lookupTable[att[3]][0];
+                int index = att[6] <= 1 ? SpriteRegions.lookupTable[att[3]][0] : -1 - SpriteRegions.lookupTable[att[3]][0];
                 int x = att[6] == 0 || att[6] == 2 ? att[0] + (parts[i + 1] + metric[2]) : att[0] + (parts[i + 3] - metric[2] - metric[0]);
                 int y = att[1] + parts[i + 2] + metric[3];
-                byte[] region = AnimationTable.getRegion(AnimationTable.lookupTable[att[3]][0], parts[i]);
+                byte[] region = SpriteRegions.getRegion(SpriteRegions.lookupTable[att[3]][0], parts[i]);
                 byte flip;
                 if (att[6] != 1 && att[6] != 3) {
                     flip = parts[i + 4] != 0 ? (byte)1 : (byte)0;
