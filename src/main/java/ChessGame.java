@@ -44,6 +44,9 @@ public class ChessGame {
 
 	private boolean blackToMove;
 
+	// 终局后停留的帧数：最后的局面显示片刻，松开的按键也不会落到主菜单上
+	private int endFrames;
+
 	private int animationId;
 
 	public void reset() {
@@ -52,6 +55,7 @@ public class ChessGame {
 			positions[i][1] = i < 16 ? OPENING_Y[i] : 9 - OPENING_Y[i - 16];
 		}
 		blackToMove = false;
+		endFrames = 0;
 		ChineseChessCanvas.inputLocked = false;
 		cursorMode = 32;
 		cursorX = (byte) positions[0][0];
@@ -106,7 +110,10 @@ public class ChessGame {
 		fillGrid();
 		int count = listMoves(blackToMove ? 16 : 0);
 		if (count == 0) {
-			finish(blackToMove);
+			ChineseChessCanvas.inputLocked = true;
+			if (++endFrames > 20) {
+				finish(blackToMove);
+			}
 			return;
 		}
 		if (blackToMove) {

@@ -14,21 +14,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ChessGameTest {
-    private static ChessGame game;
-
     @BeforeClass
     public static void startPaid() throws Exception {
         Emulator.start();
         Emulator.setPaid();
-        game = Emulator.restart().game;
+        Emulator.restart();
     }
 
-    /** A game just begun through the transition, red to move. */
     @Before
     public void newGame() {
-        ChineseChessCanvas.setScreen(ChineseChessCanvas.TRANSITION_SCREEN);
-        Emulator.paint(35 + 32);
-        assertEquals(ChineseChessCanvas.SCREEN_GAME, ChineseChessCanvas.screenState);
+        Emulator.newGame();
         SpriteRenderer.random = new Random(1);
     }
 
@@ -48,10 +43,10 @@ public class ChessGameTest {
     private static boolean move(int piece, int x, int y) {
         ChessGame.cursorX = (byte) ChessGame.positions[piece][0];
         ChessGame.cursorY = (byte) ChessGame.positions[piece][1];
-        game.handleKey(Emulator.FIRE);
+        Emulator.screen.game.handleKey(Emulator.FIRE);
         ChessGame.cursorX = (byte) x;
         ChessGame.cursorY = (byte) y;
-        game.handleKey(Emulator.FIRE);
+        Emulator.screen.game.handleKey(Emulator.FIRE);
         boolean moved = ChessGame.positions[piece][0] == x && ChessGame.positions[piece][1] == y;
         ChineseChessCanvas.inputLocked = false;
         return moved;
@@ -155,15 +150,18 @@ public class ChessGameTest {
         ChineseChessCanvas.selectedSlot = 0;
         ChineseChessCanvas.unlockedLevel = 0;
         board(0, 3, 9, 16, 4, 0, 23, 0, 8);
-        Emulator.paint(1);
+        Emulator.paint(21);
         assertEquals("red cannot move: black won", ChineseChessCanvas.MENU_ENTERED, ChineseChessCanvas.screenState);
         assertEquals(0, ChineseChessCanvas.slotScores[2]);
         assertEquals(0, ChineseChessCanvas.unlockedLevel);
 
         newGame();
         board(0, 4, 9, 7, 0, 1, 8, 8, 5, 16, 3, 0);
-        assertTrue(move(8, 8, 0));
-        Emulator.paint(1);
+        ChessGame.cursorX = 8;
+        ChessGame.cursorY = 5;
+        Emulator.press(Emulator.FIRE, Emulator.UP, Emulator.UP, Emulator.UP, Emulator.UP, Emulator.UP, Emulator.FIRE);
+        assertEquals("the mate stays on the board a moment", ChineseChessCanvas.SCREEN_GAME, ChineseChessCanvas.screenState);
+        Emulator.paint(19);
         assertEquals("black is mated", ChineseChessCanvas.MENU_ENTERED, ChineseChessCanvas.screenState);
         assertEquals(1, ChineseChessCanvas.slotScores[2]);
         assertEquals(1, ChineseChessCanvas.slotLevels[2]);
@@ -178,11 +176,11 @@ public class ChessGameTest {
         ChineseChessCanvas.currentSlot = 2;
         Emulator.press(Emulator.FIRE);
         assertEquals("the won level is open again", 1, ChineseChessCanvas.unlockedLevel);
-        game = screen.game;
     }
 
     @Test
     public void musicOnAndOff() {
+        ChessGame game = Emulator.screen.game;
         Emulator.mainMenu(3);
         Emulator.press(Emulator.FIRE, Emulator.UP, Emulator.FIRE);
         Player music = game.overlay;

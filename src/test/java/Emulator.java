@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,6 +72,13 @@ public class Emulator {
             press(RIGHT);
         }
         press(FIRE);
+    }
+
+    /** A game just begun through the transition and story, red to move. */
+    static void newGame() {
+        ChineseChessCanvas.setScreen(ChineseChessCanvas.TRANSITION_SCREEN);
+        paint(35 + 32);
+        assertEquals(ChineseChessCanvas.SCREEN_GAME, ChineseChessCanvas.screenState);
     }
 
     /** Restarts the canvas: a new one reads the record stores as the program does at start. */

@@ -151,10 +151,8 @@ public class ScreensTest {
     }
 
     @Test
-    public void inGameMenuEntriesThenSaveReadBackAfterRestart() throws Exception {
-        ChineseChessCanvas.setScreen(ChineseChessCanvas.TRANSITION_SCREEN);
-        Emulator.paint(70);
-        ChineseChessCanvas.currentSlot = 0;
+    public void inGameMenuEntries() {
+        Emulator.newGame();
         ChineseChessCanvas.menuIndex = 0;
         Emulator.press(Emulator.LEFT_SOFT);
         assertScreen(ChineseChessCanvas.MENU_LOADING);
@@ -170,7 +168,16 @@ public class ScreensTest {
             Emulator.press(Emulator.RIGHT_SOFT);
             assertScreen(ChineseChessCanvas.MENU_LOADING);
         }
+        ChineseChessCanvas.menuIndex = 4;
+        Emulator.press(Emulator.FIRE);
+        assertScreen(ChineseChessCanvas.MENU_ENTERED);
+    }
 
+    @Test
+    public void saveIsReadBackAfterRestart() throws Exception {
+        Emulator.newGame();
+        ChineseChessCanvas.currentSlot = 0;
+        Emulator.press(Emulator.LEFT_SOFT);
         ChineseChessCanvas.menuIndex = 2;
         Emulator.press(Emulator.FIRE);
         int at = 45 * ChineseChessCanvas.lastSlot;
@@ -179,9 +186,6 @@ public class ScreensTest {
         assertEquals("the black general at (4, 0)", 0x40, save[56 + at + 16]);
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) % 100, save[88 + at]);
         assertFalse("the confirmation sprite is queued", SpriteRenderer.entries.isEmpty());
-        ChineseChessCanvas.menuIndex = 4;
-        Emulator.press(Emulator.FIRE);
-        assertScreen(ChineseChessCanvas.MENU_ENTERED);
 
         String name = screen.slotNames[0];
         screen = Emulator.restart();
