@@ -195,4 +195,16 @@ public class ChessGameTest {
         newGame();
         assertNull("a game starts without the menu music", game.overlay);
     }
+
+    @Test
+    public void menuAnimationPlaysAgainOnlyOnceEnded() {
+        SpriteRenderer.clearAll();
+        Emulator.mainMenu(0);
+        Emulator.paint(8);
+        assertEquals("no entries pile up", 1, SpriteRenderer.entries.size());
+        assertEquals(9, SpriteRenderer.getEntry(0)[2]);
+        Emulator.paint(3);
+        assertEquals(1, SpriteRenderer.entries.size());
+        assertEquals("the row plays again", 2, SpriteRenderer.getEntry(0)[2]);
+    }
 }
