@@ -108,7 +108,8 @@ public class ChessGame {
 
 	public void update() {
 		fillGrid();
-		int count = listMoves(blackToMove ? 16 : 0);
+		// 红方只需知道是否还有着法；黑方要全部着法以便选择
+		int count = blackToMove ? listMoves(16, moves.length) : listMoves(0, 1);
 		if (count == 0) {
 			ChineseChessCanvas.inputLocked = true;
 			if (++endFrames > 20) {
@@ -219,8 +220,8 @@ public class ChessGame {
 		}
 	}
 
-	// 列出一方所有合法着法，每着编码为 piece * 90 + x * 10 + y
-	private int listMoves(int first) {
+	// 列出一方的合法着法，至多 most 着，每着编码为 piece * 90 + x * 10 + y
+	private int listMoves(int first, int most) {
 		int count = 0;
 		for (int p = first; p < first + 16; p++) {
 			if (positions[p][0] < 0) {
@@ -230,6 +231,9 @@ public class ChessGame {
 				for (int y = 0; y < 10; y++) {
 					if (isLegal(p, x, y)) {
 						moves[count++] = p * 90 + x * 10 + y;
+						if (count == most) {
+							return count;
+						}
 					}
 				}
 			}
