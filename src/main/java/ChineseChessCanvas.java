@@ -590,7 +590,7 @@ public final class ChineseChessCanvas extends Canvas {
 					79, 83, boardTop + 58, tick / 2 % 3 * 11, 0, 11, 7, 20,
 					(byte) 0, 0);
 		}
-		if (pageOffset < 4) {
+		if (pageOffset < 6) {
 			SpriteRenderer.addImageRegion(
 					79, 83, boardTop + 141, tick / 2 % 3 * 11, 7, 11, 7, 20,
 					(byte) 0, 0);
@@ -2168,7 +2168,7 @@ public final class ChineseChessCanvas extends Canvas {
 			case LEFT_SOFT_KEY:
 			case FIRE_KEY:
 			case Canvas.KEY_NUM5:
-				lastSlot = copySource;
+				lastSlot = (byte) currentSlot;
 				unlockedLevel = saveData[0];
 				switch (gameMode) {
 				case 0:
@@ -2349,6 +2349,7 @@ public final class ChineseChessCanvas extends Canvas {
 		} catch (Exception e) {
 			try {
 				recordStore.addRecord(saveData, 0, 1);
+				recordStore.closeRecordStore();
 				writeSaveData();
 			} catch (Exception e1) {
 			}

@@ -175,16 +175,17 @@ public class ScreensTest {
 
     @Test
     public void saveIsReadBackAfterRestart() throws Exception {
-        Emulator.newGame();
+        Emulator.slotDetail(0);
         ChineseChessCanvas.currentSlot = 0;
+        Emulator.press(Emulator.FIRE);
+        Emulator.newGame();
         Emulator.press(Emulator.LEFT_SOFT);
         ChineseChessCanvas.menuIndex = 2;
         Emulator.press(Emulator.FIRE);
-        int at = 45 * ChineseChessCanvas.lastSlot;
         byte[] save = Emulator.record("save");
-        assertEquals("the red general at (4, 9)", 0x49, save[56 + at]);
-        assertEquals("the black general at (4, 0)", 0x40, save[56 + at + 16]);
-        assertEquals(Calendar.getInstance().get(Calendar.YEAR) % 100, save[88 + at]);
+        assertEquals("the red general at (4, 9), in the chosen slot's place", 0x49, save[56]);
+        assertEquals("the black general at (4, 0)", 0x40, save[56 + 16]);
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) % 100, save[88]);
         assertFalse("the confirmation sprite is queued", SpriteRenderer.entries.isEmpty());
 
         String name = screen.slotNames[0];
