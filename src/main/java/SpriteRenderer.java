@@ -655,13 +655,17 @@ public final class SpriteRenderer {
         InputStream inputStream;
         // getResourceAsStream gives null for a missing file, so the read then throws and
         // loadSharedImage returns null.
-        inputStream = "".getClass().getResourceAsStream(new StringBuffer().append("/images/").append(imageNames[index]).append(".png").toString());
+        inputStream = SpriteRenderer.class.getResourceAsStream(new StringBuffer().append("/images/").append(imageNames[index]).append(".png").toString());
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         int read = 0;
         // The whole file is buffered so the palette can be rewritten before Image.createImage
         // decodes it.
-        while ((read = inputStream.read()) != -1) {
-            byteArrayOutputStream.write((byte)read);
+        try {
+            while ((read = inputStream.read()) != -1) {
+                byteArrayOutputStream.write((byte)read);
+            }
+        } finally {
+            inputStream.close();
         }
         byte[] data = byteArrayOutputStream.toByteArray();
         SpriteRenderer.remapColors(data, dyeIndex);
@@ -710,6 +714,20 @@ public final class SpriteRenderer {
                 }
                 pos += 3;
             }
+            // The chunk's CRC covers its type and data, so it is worked out again over the
+            // rewritten palette; a decoder that checks it refuses the image otherwise.
+            int crc = 0xFFFFFFFF;
+            for (int i = offset - 4; i < offset + length; ++i) {
+                crc ^= data[i] & 0xFF;
+                for (int bit = 0; bit < 8; ++bit) {
+                    crc = (crc >>> 1) ^ ((crc & 1) * 0xEDB88320);
+                }
+            }
+            crc = ~crc;
+            data[offset + length] = (byte)(crc >>> 24);
+            data[offset + length + 1] = (byte)(crc >>> 16);
+            data[offset + length + 2] = (byte)(crc >>> 8);
+            data[offset + length + 3] = (byte)crc;
         }
         catch (Exception exception) {
             return;

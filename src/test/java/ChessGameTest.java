@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Before;
@@ -206,5 +207,16 @@ public class ChessGameTest {
         Emulator.paint(3);
         assertEquals(1, SpriteRenderer.entries.size());
         assertEquals("the row plays again", 2, SpriteRenderer.getEntry(0)[2]);
+    }
+
+    /** images/head.png among the test resources: a palette of 0xC4CAE6, which is recoloured, and 0x102030. */
+    @Test
+    public void sharedImageIsRecoloured() {
+        SpriteRenderer.sharedImage = null;
+        Image image = SpriteRenderer.loadSharedImage(29, true);
+        assertNotNull("the rewritten palette still decodes", image);
+        int[] pixels = new int[2];
+        image.getRGB(pixels, 0, 2, 0, 0, 2, 1);
+        assertArrayEquals(new int[] {0xFFFFBEB4, 0xFF102030}, pixels);
     }
 }
