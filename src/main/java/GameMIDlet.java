@@ -21,7 +21,8 @@ public class GameMIDlet extends MIDlet {
     }
 
     private void startTimer() {
-        // Static timer: only the first midlet schedules repaints, always of its own screen.
+        // Static timer: one midlet at a time schedules repaints of its own screen, and
+        // destroyApp cancels them so that a later midlet schedules its own.
         if (GameMIDlet.timer == null) {
             GameMIDlet.timer = new Timer();
             // Repaints every repaintPeriod ms from now; the period is read only here.
@@ -44,6 +45,10 @@ public class GameMIDlet extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
+        if (GameMIDlet.timer != null) {
+            GameMIDlet.timer.cancel();
+            GameMIDlet.timer = null;
+        }
     }
 
     /**
