@@ -203,7 +203,7 @@ public class ChessGame {
 		}
 		ChineseChessCanvas.inputLocked = false;
 		ChineseChessCanvas.menuIndex = 0;
-		ChineseChessCanvas.setScreen(ChineseChessCanvas.MENU_ENTERED);
+		ChineseChessCanvas.setScreen(ChineseChessCanvas.MENU_MAIN);
 		SpriteRenderer.clearAll();
 	}
 

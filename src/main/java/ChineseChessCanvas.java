@@ -130,7 +130,7 @@ public final class ChineseChessCanvas extends Canvas {
 	public static int shiftX = 0;
 	public static int shiftY = 0;
 
-	public String introText = "点击“确定”，短信点播看游戏秘技，获送终身激活游戏业务。信息费1元/条（共2条，合计2元），不含通信费。客服：000-00000000，左软键 确定 右软键"
+	public String purchaseText = "点击“确定”，短信点播看游戏秘技，获送终身激活游戏业务。信息费1元/条（共2条，合计2元），不含通信费。客服：000-00000000，左软键 确定 右软键"
 			+ "键退出棋是中国一种流传十分广泛的游戏。下棋双方根据自己对棋局形式的理解和对棋艺规律的掌握，调动车马，组织兵力，协调作战在棋盘－这块特定的战场上进行着象征性的军事战斗!"
 			+ "协调作战在棋盘－这块特定的战场上进行着象征性的军事战斗!";
 
@@ -138,7 +138,7 @@ public final class ChineseChessCanvas extends Canvas {
 
 	public int lastKeyCode;
 
-	public void paintIntro(Graphics g) {
+	public void paintPurchase(Graphics g) {
 		frameCounter++;
 		if (adImage == null)
 			adImage = loadImage("/ad0.png");
@@ -158,7 +158,7 @@ public final class ChineseChessCanvas extends Canvas {
 		}
 		g.setColor(0x00FF00);
 		g.drawLine(0, 70, 176, 70);
-		wrappedLines = wrapText(introText, 126);
+		wrappedLines = wrapText(purchaseText, 126);
 		g.setClip(0, 70, 176, 220);
 		for (int i = 0; i < wrappedLines.length; i++) {
 			g.drawString(wrappedLines[i], 88, 220 / 3 + i * textFont.getHeight()
@@ -218,9 +218,9 @@ public final class ChineseChessCanvas extends Canvas {
 
 	public final static byte TRANSITION_SCREEN = 1;
 
-	public final static byte MENU_ENTERED = 2;
+	public final static byte MENU_MAIN = 2;
 
-	public final static byte MENU_LOADING = 3;
+	public final static byte MENU_GAME = 3;
 
 	public final static byte SCREEN_SPLASH = -2;
 
@@ -242,7 +242,7 @@ public final class ChineseChessCanvas extends Canvas {
 
 	public final static byte SCREEN_MODE_SELECT = 20;
 
-	public final static byte SCREEN_SAVE_SLOTS = 21;
+	public final static byte SCREEN_LEVEL_SELECT = 21;
 
 	public final static byte SCREEN_MODE_SETUP = 23;
 
@@ -252,9 +252,9 @@ public final class ChineseChessCanvas extends Canvas {
 
 	public final static byte SCREEN_SLOT_DETAIL = 26;
 
-	public final static byte SCREEN_BOARD_GRID = 27;
+	public final static byte SCREEN_NAME_ENTRY = 27;
 
-	public final static byte SCREEN_INTRO = 100;
+	public final static byte SCREEN_PURCHASE = 100;
 
 	public static byte screenState = -2;
 
@@ -305,9 +305,9 @@ public final class ChineseChessCanvas extends Canvas {
 	public static String pendingText;
 	public static boolean textVisible = false;
 
-	private static final String[] tabTitles = { "" };
+	private static final String[] aboutLines = { "" };
 
-	public static final String[] menuItems = { "", "", "", "", "", "", "", "",
+	public static final String[] helpLines = { "", "", "", "", "", "", "", "",
 			"", "", "", "", "", "", "", "" };
 
 	private int pageTotal;
@@ -398,7 +398,7 @@ public final class ChineseChessCanvas extends Canvas {
 
 	public static int lastScore = 0;
 
-	private void paintMenuPointers(Graphics graphics) {
+	private void paintMainMenu(Graphics graphics) {
 		byte[][] om = {};
 
 		graphics.drawImage(menuTitleImage, getWidth() / 2
@@ -537,7 +537,7 @@ public final class ChineseChessCanvas extends Canvas {
 		}
 	}
 
-	private void paintLoadingMenu(Graphics graphics) {
+	private void paintGameMenu(Graphics graphics) {
 		byte[][] imageData = {};
 
 		graphics.drawImage(menuTitleImage, getWidth() / 2
@@ -564,7 +564,7 @@ public final class ChineseChessCanvas extends Canvas {
 				| Graphics.LEFT);
 	}
 
-	private void paintBoardGrid(Graphics graphics) {
+	private void paintNameEntry(Graphics graphics) {
 		final int boardTop = 25;
 		graphics.drawImage(menuBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
@@ -1066,8 +1066,8 @@ public final class ChineseChessCanvas extends Canvas {
 
 	protected void loadStateImages() {
 		switch (screenState) {
-		case MENU_ENTERED:
-		case MENU_LOADING:
+		case MENU_MAIN:
+		case MENU_GAME:
 			if (menuTitleImage == null) {
 				menuTitleImage = SpriteRenderer.loadImage("menu1");
 			}
@@ -1119,8 +1119,8 @@ public final class ChineseChessCanvas extends Canvas {
 
 	protected void releaseStateImages() {
 		switch (screenState) { // 根据当前状态决定哪些图片要卸载
-		case MENU_ENTERED:
-		case MENU_LOADING:
+		case MENU_MAIN:
+		case MENU_GAME:
 			if (menuImage != null) {
 				menuImage = null; // 卸载菜单主图
 			}
@@ -1192,13 +1192,13 @@ public final class ChineseChessCanvas extends Canvas {
 			SpriteRenderer.fillBackground(g, 0); // 过渡场景
 			paintTransition(); // 绘制过渡动画
 			break;
-		case MENU_ENTERED:
+		case MENU_MAIN:
 			SpriteRenderer.fillBackground(g, 0);
-			paintMenuPointers(g);
-			break; // 菜单入口
-		case MENU_LOADING:
+			paintMainMenu(g);
+			break; // 主菜单
+		case MENU_GAME:
 			SpriteRenderer.fillBackground(g, 0);
-			paintLoadingMenu(g);
+			paintGameMenu(g);
 			break;
 		case MENU_SETTING:
 			SpriteRenderer.fillBackground(g, 0);
@@ -1206,11 +1206,11 @@ public final class ChineseChessCanvas extends Canvas {
 			break;
 		case MENU_HELP:
 			SpriteRenderer.fillBackground(g, 0);
-			paintSlotList();
+			paintHelp();
 			break;
 		case MENU_ABOUT:
 			SpriteRenderer.fillBackground(g, 0); // 关于界面
-			paintTitleBar();
+			paintAbout();
 			break;
 		case SCREEN_GAME:
 			SpriteRenderer.fillBackground(g, 0); // 游戏界面
@@ -1239,7 +1239,7 @@ public final class ChineseChessCanvas extends Canvas {
 			SpriteRenderer.fillBackground(g, 0);
 			paintModeSelect(g); // 模式选择
 			break;
-		case SCREEN_SAVE_SLOTS:
+		case SCREEN_LEVEL_SELECT:
 			SpriteRenderer.fillBackground(g, 0);
 			paintLevelSelect();
 			break;
@@ -1259,12 +1259,12 @@ public final class ChineseChessCanvas extends Canvas {
 			SpriteRenderer.fillBackground(g, 0);
 			paintSlotDetail(g); // 槽位详情
 			break;
-		case SCREEN_BOARD_GRID:
+		case SCREEN_NAME_ENTRY:
 			SpriteRenderer.fillBackground(g, 0);
-			paintBoardGrid(g); // 棋盘网格
+			paintNameEntry(g); // 名字输入
 			break;
-		case SCREEN_INTRO:
-			paintIntro(g);
+		case SCREEN_PURCHASE:
+			paintPurchase(g);
 			break;
 		default:
 			break;
@@ -1338,21 +1338,21 @@ public final class ChineseChessCanvas extends Canvas {
 		}
 	}
 
-	private void paintTitleBar() {
+	private void paintAbout() {
 		SpriteRenderer.addFilledRect((byte) 1, 0, 0, 176,
 				220, true, 20, 0, 20);
 		SpriteRenderer.addText((byte) 4, "", 88, 4, 17, 0xFFFFFF, 1 + 4 * 5);
-		for (int i = 0; i < tabTitles.length; i++) {
-			SpriteRenderer.addText((byte) 4, tabTitles[i],
+		for (int i = 0; i < aboutLines.length; i++) {
+			SpriteRenderer.addText((byte) 4, aboutLines[i],
 					88, 22 + 3 + i * 20, 17, 0xFFFFFF, 1 + 4 * 5);
 		}
 		SpriteRenderer.addText((byte) 4, "",
 				shiftX + 140 + 1, shiftY + 184, 20, 16777215, 111);
 	}
 
-	private void paintSlotList() {
+	private void paintHelp() {
 		final int itemsPerPage = 6;
-		pageTotal = (menuItems.length - 1) / itemsPerPage + 1;
+		pageTotal = (helpLines.length - 1) / itemsPerPage + 1;
 		if (screenTimer >= pageTotal || screenTimer < 0) {
 			screenTimer = (screenTimer + pageTotal) % pageTotal;
 		}
@@ -1362,10 +1362,10 @@ public final class ChineseChessCanvas extends Canvas {
 		SpriteRenderer.addText((byte) 4, "",
 				shiftX + 88 + 1, 20 / 2 + shiftY, 17, 16777215, 111);
 		for (int i = 0; i < itemsPerPage; i++) {
-			if (first + i >= menuItems.length)
+			if (first + i >= helpLines.length)
 				break;
 			SpriteRenderer.addText((byte) 4,
-					menuItems[first + i], shiftX + 88, 20 + 35 + i
+					helpLines[first + i], shiftX + 88, 20 + 35 + i
 							* 20 + shiftY, 17, 0xFFFFFF, 111);
 		}
 		if (screenTimer != 0) {
@@ -1468,7 +1468,7 @@ public final class ChineseChessCanvas extends Canvas {
 			setScreen((byte) -4);
 			break;
 
-		case MENU_ENTERED: {
+		case MENU_MAIN: {
 			switch (keyCode) {
 			case LEFT_SOFT_KEY:
 			case FIRE_KEY:
@@ -1487,7 +1487,7 @@ public final class ChineseChessCanvas extends Canvas {
 			}
 		}
 			break;
-		case MENU_LOADING: {
+		case MENU_GAME: {
 			switch (keyCode) {
 			case LEFT_SOFT_KEY:
 			case FIRE_KEY:
@@ -1629,7 +1629,7 @@ public final class ChineseChessCanvas extends Canvas {
 					setScreen(TRANSITION_SCREEN);
 					break;
 				case 1:
-					setScreen(MENU_ENTERED);
+					setScreen(MENU_MAIN);
 					break;
 				case 2:
 					setScreen(SCREEN_BLANK);
@@ -1654,7 +1654,7 @@ public final class ChineseChessCanvas extends Canvas {
 		case SCREEN_MODE_SELECT: {
 			switch (keyCode) {
 			case RIGHT_SOFT_KEY:
-				setScreen(MENU_ENTERED);
+				setScreen(MENU_MAIN);
 				menuIndex = 0;
 				break;
 			case LEFT_SOFT_KEY:
@@ -1687,10 +1687,10 @@ public final class ChineseChessCanvas extends Canvas {
 			}
 		}
 			break;
-		case SCREEN_SAVE_SLOTS: {
+		case SCREEN_LEVEL_SELECT: {
 			switch (keyCode) {
 			case RIGHT_SOFT_KEY:
-				setScreen(MENU_ENTERED);
+				setScreen(MENU_MAIN);
 				menuIndex = 1;
 				break;
 			case LEFT_SOFT_KEY:
@@ -1837,7 +1837,7 @@ public final class ChineseChessCanvas extends Canvas {
 				break;
 			}
 			break;
-		case SCREEN_BOARD_GRID:
+		case SCREEN_NAME_ENTRY:
 			switch (keyCode) {
 			case CLEAR_KEY:
 				if (boardCells[currentSlot][2] > 0) {
@@ -1863,7 +1863,7 @@ public final class ChineseChessCanvas extends Canvas {
 					setScreen(TRANSITION_SCREEN);
 					break;
 				case 1:
-					setScreen(SCREEN_SAVE_SLOTS);
+					setScreen(SCREEN_LEVEL_SELECT);
 					break;
 				case 2:
 					setScreen(TRANSITION_SCREEN);
@@ -1941,10 +1941,10 @@ public final class ChineseChessCanvas extends Canvas {
 			if (screenTimer > 20 * 3 - 3) {
 				screenTimer = 0;
 				menuIndex = 0;
-				setScreen(MENU_ENTERED);
+				setScreen(MENU_MAIN);
 			}
 			break;
-		case MENU_ENTERED:
+		case MENU_MAIN:
 			switch (keyCode) {
 			case LEFT_SOFT_KEY:
 			case FIRE_KEY:
@@ -1953,7 +1953,7 @@ public final class ChineseChessCanvas extends Canvas {
 					if (roleLevel == 2) {
 						setScreen(SCREEN_RESET);
 					} else {
-						setScreen(SCREEN_INTRO);
+						setScreen(SCREEN_PURCHASE);
 					}
 					break;
 				case 1:
@@ -1984,7 +1984,7 @@ public final class ChineseChessCanvas extends Canvas {
 				break;
 			}
 			break;
-		case MENU_LOADING: {
+		case MENU_GAME: {
 			switch (keyCode) {
 			case LEFT_SOFT_KEY:
 			case FIRE_KEY:
@@ -2018,7 +2018,7 @@ public final class ChineseChessCanvas extends Canvas {
 					break;
 				case 4:
 					menuIndex = 0;
-					setScreen(MENU_ENTERED);
+					setScreen(MENU_MAIN);
 					SpriteRenderer.clearAll();
 					break;
 				default:
@@ -2033,7 +2033,7 @@ public final class ChineseChessCanvas extends Canvas {
 		case SCREEN_GAME: {
 			switch (keyCode) {
 			case LEFT_SOFT_KEY:
-				setScreen(MENU_LOADING);
+				setScreen(MENU_GAME);
 				break;
 			default:
 				break;
@@ -2175,21 +2175,21 @@ public final class ChineseChessCanvas extends Canvas {
 					if (slotHasSave[currentSlot]) {
 						setScreen(TRANSITION_SCREEN);
 					} else {
-						setScreen(SCREEN_BOARD_GRID);
+						setScreen(SCREEN_NAME_ENTRY);
 					}
 					break;
 				case 1:
 					if (slotHasSave[currentSlot]) {
 						setScreen(TRANSITION_SCREEN);
 					} else {
-						setScreen(SCREEN_BOARD_GRID);
+						setScreen(SCREEN_NAME_ENTRY);
 					}
 					break;
 				case 2:
 					if (slotHasSave[currentSlot]) {
 						setScreen(TRANSITION_SCREEN);
 					} else {
-						setScreen(SCREEN_BOARD_GRID);
+						setScreen(SCREEN_NAME_ENTRY);
 					}
 					break;
 				default:

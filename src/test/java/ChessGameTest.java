@@ -152,7 +152,7 @@ public class ChessGameTest {
         ChineseChessCanvas.unlockedLevel = 0;
         board(0, 3, 9, 16, 4, 0, 23, 0, 8);
         Emulator.paint(21);
-        assertEquals("red cannot move: black won", ChineseChessCanvas.MENU_ENTERED, ChineseChessCanvas.screenState);
+        assertEquals("red cannot move: black won", ChineseChessCanvas.MENU_MAIN, ChineseChessCanvas.screenState);
         assertEquals(0, ChineseChessCanvas.slotScores[2]);
         assertEquals(0, ChineseChessCanvas.unlockedLevel);
 
@@ -163,7 +163,7 @@ public class ChessGameTest {
         Emulator.press(Emulator.FIRE, Emulator.UP, Emulator.UP, Emulator.UP, Emulator.UP, Emulator.UP, Emulator.FIRE);
         assertEquals("the mate stays on the board a moment", ChineseChessCanvas.SCREEN_GAME, ChineseChessCanvas.screenState);
         Emulator.paint(19);
-        assertEquals("black is mated", ChineseChessCanvas.MENU_ENTERED, ChineseChessCanvas.screenState);
+        assertEquals("black is mated", ChineseChessCanvas.MENU_MAIN, ChineseChessCanvas.screenState);
         assertEquals(1, ChineseChessCanvas.slotScores[2]);
         assertEquals(1, ChineseChessCanvas.slotLevels[2]);
         assertEquals(1, ChineseChessCanvas.unlockedLevel);

@@ -58,7 +58,7 @@ public class Emulator {
 
     /** The main menu, as the splash leaves it, with its entry at index. */
     static void mainMenu(int index) {
-        ChineseChessCanvas.setScreen(ChineseChessCanvas.MENU_ENTERED);
+        ChineseChessCanvas.setScreen(ChineseChessCanvas.MENU_MAIN);
         ChineseChessCanvas.menuIndex = index;
         paint(1);
     }

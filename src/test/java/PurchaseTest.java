@@ -22,7 +22,7 @@ public class PurchaseTest {
         screen.roleLevel = 0;
         Emulator.mainMenu(0);
         Emulator.press(Emulator.FIRE);
-        assertEquals(ChineseChessCanvas.SCREEN_INTRO, ChineseChessCanvas.screenState);
+        assertEquals(ChineseChessCanvas.SCREEN_PURCHASE, ChineseChessCanvas.screenState);
         Emulator.paint(25);
 
         Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.UP);
@@ -31,7 +31,7 @@ public class PurchaseTest {
         Emulator.press(Emulator.LEFT_SOFT);
         assertFalse(screen.smsSent);
         assertEquals(0, screen.roleLevel);
-        assertEquals(ChineseChessCanvas.SCREEN_INTRO, ChineseChessCanvas.screenState);
+        assertEquals(ChineseChessCanvas.SCREEN_PURCHASE, ChineseChessCanvas.screenState);
         RecordStore role = RecordStore.openRecordStore("", true);
         assertEquals("no paid state is saved", 0, role.getNumRecords());
         role.closeRecordStore();

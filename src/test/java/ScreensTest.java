@@ -50,7 +50,7 @@ public class ScreensTest {
         Emulator.press(Emulator.LEFT);
         assertEquals(1, ChineseChessCanvas.screenTimer);
         Emulator.press(Emulator.RIGHT_SOFT);
-        assertScreen(ChineseChessCanvas.MENU_ENTERED);
+        assertScreen(ChineseChessCanvas.MENU_MAIN);
     }
 
     @Test
@@ -59,7 +59,7 @@ public class ScreensTest {
         Emulator.press(Emulator.FIRE);
         assertScreen(ChineseChessCanvas.MENU_ABOUT);
         Emulator.press(Emulator.RIGHT_SOFT);
-        assertScreen(ChineseChessCanvas.MENU_ENTERED);
+        assertScreen(ChineseChessCanvas.MENU_MAIN);
     }
 
     @Test
@@ -79,7 +79,7 @@ public class ScreensTest {
         assertFalse(ChineseChessCanvas.vibrateOn);
         assertTrue(ChineseChessCanvas.sfxOn);
         Emulator.press(Emulator.RIGHT_SOFT);
-        assertScreen(ChineseChessCanvas.MENU_ENTERED);
+        assertScreen(ChineseChessCanvas.MENU_MAIN);
     }
 
     /** Start, mode 0, a new slot, a name, and on through the transition and story into the game. */
@@ -102,7 +102,7 @@ public class ScreensTest {
         Emulator.press(Emulator.RIGHT, Emulator.RIGHT);
         assertEquals(1, ChineseChessCanvas.currentSlot);
         Emulator.press(Emulator.FIRE);
-        assertScreen(ChineseChessCanvas.SCREEN_BOARD_GRID);
+        assertScreen(ChineseChessCanvas.SCREEN_NAME_ENTRY);
 
         byte[] cells = ChineseChessCanvas.boardCells[1];
         Emulator.press(Emulator.RIGHT, Emulator.FIRE, Emulator.DOWN, Emulator.FIRE, Emulator.FIRE, Emulator.FIRE);
@@ -124,7 +124,7 @@ public class ScreensTest {
         Emulator.slotDetail(0);
         ChineseChessCanvas.currentSlot = 2;
         Emulator.press(Emulator.FIRE);
-        assertScreen(ChineseChessCanvas.SCREEN_BOARD_GRID);
+        assertScreen(ChineseChessCanvas.SCREEN_NAME_ENTRY);
         Emulator.press(Emulator.FIRE);
         assertEquals(1, ChineseChessCanvas.boardCells[2][0]);
         Emulator.press(Emulator.RIGHT_SOFT);
@@ -137,14 +137,14 @@ public class ScreensTest {
         Emulator.slotDetail(1);
         ChineseChessCanvas.currentSlot = 3;
         Emulator.press(Emulator.FIRE, Emulator.FIRE, Emulator.LEFT_SOFT);
-        assertScreen(ChineseChessCanvas.SCREEN_SAVE_SLOTS);
+        assertScreen(ChineseChessCanvas.SCREEN_LEVEL_SELECT);
         assertEquals(0, ChineseChessCanvas.unlockedLevel);
 
         Emulator.press(Emulator.DOWN, Emulator.FIRE);
-        assertEquals("level 1 is locked", ChineseChessCanvas.SCREEN_SAVE_SLOTS, ChineseChessCanvas.screenState);
+        assertEquals("level 1 is locked", ChineseChessCanvas.SCREEN_LEVEL_SELECT, ChineseChessCanvas.screenState);
         Emulator.press(Emulator.RIGHT, Emulator.UP, Emulator.FIRE);
         assertEquals("the second page locked too", 5, ChineseChessCanvas.selectedSlot);
-        assertScreen(ChineseChessCanvas.SCREEN_SAVE_SLOTS);
+        assertScreen(ChineseChessCanvas.SCREEN_LEVEL_SELECT);
         Emulator.press(Emulator.LEFT, Emulator.FIRE);
         assertEquals(0, ChineseChessCanvas.selectedSlot);
         assertScreen(ChineseChessCanvas.TRANSITION_SCREEN);
@@ -155,22 +155,22 @@ public class ScreensTest {
         Emulator.newGame();
         ChineseChessCanvas.menuIndex = 0;
         Emulator.press(Emulator.LEFT_SOFT);
-        assertScreen(ChineseChessCanvas.MENU_LOADING);
+        assertScreen(ChineseChessCanvas.MENU_GAME);
         Emulator.press(Emulator.LEFT);
         assertEquals("five entries", 4, ChineseChessCanvas.menuIndex);
         Emulator.press(Emulator.RIGHT, Emulator.FIRE);
         assertScreen(ChineseChessCanvas.SCREEN_GAME);
         for (int entry = 1; entry <= 3; entry += 2) {
-            ChineseChessCanvas.setScreen(ChineseChessCanvas.MENU_LOADING);
+            ChineseChessCanvas.setScreen(ChineseChessCanvas.MENU_GAME);
             ChineseChessCanvas.menuIndex = entry;
             Emulator.press(Emulator.FIRE);
             assertScreen(entry == 1 ? ChineseChessCanvas.MENU_HELP : ChineseChessCanvas.MENU_SETTING);
             Emulator.press(Emulator.RIGHT_SOFT);
-            assertScreen(ChineseChessCanvas.MENU_LOADING);
+            assertScreen(ChineseChessCanvas.MENU_GAME);
         }
         ChineseChessCanvas.menuIndex = 4;
         Emulator.press(Emulator.FIRE);
-        assertScreen(ChineseChessCanvas.MENU_ENTERED);
+        assertScreen(ChineseChessCanvas.MENU_MAIN);
     }
 
     @Test

@@ -11,7 +11,7 @@ public class StartTest {
         assertEquals("a key during the logo is ignored", ChineseChessCanvas.SCREEN_SPLASH, ChineseChessCanvas.screenState);
         Emulator.paint(60);
         Emulator.press(Emulator.FIRE);
-        assertEquals(ChineseChessCanvas.MENU_ENTERED, ChineseChessCanvas.screenState);
+        assertEquals(ChineseChessCanvas.MENU_MAIN, ChineseChessCanvas.screenState);
         assertEquals(0, ChineseChessCanvas.menuIndex);
         assertEquals(0, screen.roleLevel);
     }
