@@ -191,7 +191,7 @@ public class ChessGame {
 		ChineseChessCanvas canvas = ChineseChessCanvas.instance;
 		if (playerWon) {
 			if (ChineseChessCanvas.gameMode == 1
-					&& ChineseChessCanvas.selectedSlot == ChineseChessCanvas.unlockedLevel
+					&& ChineseChessCanvas.selectedLevel == ChineseChessCanvas.unlockedLevel
 					&& ChineseChessCanvas.unlockedLevel < 9) {
 				ChineseChessCanvas.unlockedLevel++;
 				canvas.saveData[0] = (byte) ChineseChessCanvas.unlockedLevel;

@@ -46,7 +46,7 @@ public final class ChineseChessCanvas extends Canvas {
 			Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
 	// 关卡文字的描边色与文字色：普通、选中、按下、未解锁
-	protected static final int[] frameTable = { 0x3A2206, 0xB2A98D, 0x3A2206,
+	protected static final int[] textColors = { 0x3A2206, 0xB2A98D, 0x3A2206,
 			0xFFFF00, 0x3A2206, 0xFF0000, 0x202020, 0x808080 };
 
 	// 设备按键码
@@ -66,16 +66,16 @@ public final class ChineseChessCanvas extends Canvas {
 	public void saveRoleRecord() {
 		try {
 			RecordStore r = RecordStore.openRecordStore("", true);
-			ByteArrayOutputStream ms = new ByteArrayOutputStream();
-			DataOutputStream ds = new DataOutputStream(ms);
-			ds.writeInt(roleLevel);
-			byte[] mxx = ms.toByteArray();
+			ByteArrayOutputStream bao = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(bao);
+			dos.writeInt(roleLevel);
+			byte[] buf = bao.toByteArray();
 			if (r.getNumRecords() > 0) {
-				r.setRecord(1, mxx, 0, mxx.length);
+				r.setRecord(1, buf, 0, buf.length);
 			} else {
-				r.addRecord(mxx, 0, mxx.length);
+				r.addRecord(buf, 0, buf.length);
 			}
-			ms.close();
+			bao.close();
 			r.closeRecordStore();
 		} catch (Exception e) {
 			System.out.println("Can't save Role RMS");
@@ -86,13 +86,13 @@ public final class ChineseChessCanvas extends Canvas {
 		try {
 			RecordStore r = RecordStore.openRecordStore("", true);
 			if (r.getNumRecords() > 0) {
-				ByteArrayInputStream mxx = new ByteArrayInputStream(r
+				ByteArrayInputStream bai = new ByteArrayInputStream(r
 						.getRecord(1));
-				DataInputStream dc = new DataInputStream(mxx);
-				roleLevel = dc.readInt();
+				DataInputStream dis = new DataInputStream(bai);
+				roleLevel = dis.readInt();
 
-				dc.close();
-				mxx.close();
+				dis.close();
+				bai.close();
 			}
 			r.closeRecordStore();
 		} catch (Exception e) {
@@ -104,27 +104,27 @@ public final class ChineseChessCanvas extends Canvas {
 
 	public String[] wrapText(String text, int width) {
 		int textLength = 0;
-		int first = 0, count = 0, wc = 0;
-		Vector vc = new Vector();
+		int first = 0, count = 0, lineWidth = 0;
+		Vector lines = new Vector();
 		text = new StringBuffer().append(text).append('\n').toString();
 		while (count < text.length()) {
-			wc += textFont.charWidth(text.charAt(count));
-			if (wc >= width || text.charAt(count) == '\n') {
-				vc.addElement(new String(text.substring(first, count)));
+			lineWidth += textFont.charWidth(text.charAt(count));
+			if (lineWidth >= width || text.charAt(count) == '\n') {
+				lines.addElement(new String(text.substring(first, count)));
 				first = count;
 				if (text.charAt(count) == '\n') {
 					first++;
 				}
 				textLength++;
-				wc = 0;
+				lineWidth = 0;
 			}
 			count++;
 		}
-		String[] wt = new String[vc.size()];
-		for (int j = 0; j < vc.size(); j++) {
-			wt[j] = (String) vc.elementAt(j);
+		String[] wrapped = new String[lines.size()];
+		for (int j = 0; j < lines.size(); j++) {
+			wrapped[j] = (String) lines.elementAt(j);
 		}
-		return wt;
+		return wrapped;
 	}
 
 	public static int shiftX = 0;
@@ -266,7 +266,7 @@ public final class ChineseChessCanvas extends Canvas {
 
 	public static byte gameMode = 0;
 
-	public static int selectedSlot = 0;
+	public static int selectedLevel = 0;
 
 	public static int unlockedLevel = 0;
 
@@ -282,7 +282,7 @@ public final class ChineseChessCanvas extends Canvas {
 
 	public static boolean inputLocked = false;
 
-	public static byte[][] boardCells = new byte[][] { { 0, 0, 0 }, { 0, 0, 0 },
+	public static byte[][] nameGlyphs = new byte[][] { { 0, 0, 0 }, { 0, 0, 0 },
 			{ 0, 0, 0 }, { 0, 0, 0 }, };
 
 	public ChessGame game;
@@ -297,7 +297,7 @@ public final class ChineseChessCanvas extends Canvas {
 	public static byte keyHeld = 0;
 	public static byte confirmChoice = 1;
 
-	public static byte copySource = 4, copyTarget = 4, lastSlot = 4;
+	public static byte targetSlot = 4, sourceSlot = 4, lastSlot = 4;
 
 	public static short typedCount = 0;
 
@@ -362,7 +362,7 @@ public final class ChineseChessCanvas extends Canvas {
 
 	public int pointFrame = 0;
 
-	public int arrowAnimDirection;
+	public int arrowFrame;
 
 	// 游戏菜单各项在菜单条上的偏移：继续、帮助、保存、设置、主菜单
 	public int[] menuOffsets = new int[] { -90, -18, -108, -54, -126 };
@@ -473,7 +473,7 @@ public final class ChineseChessCanvas extends Canvas {
 	}
 
 	public void drawArrowAnim(Graphics graphics, int x, int y, int y2) {
-		switch (arrowAnimDirection) {
+		switch (arrowFrame) {
 		case 0:
 			graphics.setClip(x, y, 11, 7);
 			graphics.drawImage(modeRimImage, x, y, Graphics.TOP
@@ -481,7 +481,7 @@ public final class ChineseChessCanvas extends Canvas {
 			graphics.setClip(x, y2, 11, 7);
 			graphics.drawImage(modeRimImage, x, y2 - 7, Graphics.TOP
 					| Graphics.LEFT);
-			arrowAnimDirection = 1;
+			arrowFrame = 1;
 			break;
 		case 1:
 			graphics.setClip(x, y, 11, 5);
@@ -490,7 +490,7 @@ public final class ChineseChessCanvas extends Canvas {
 			graphics.setClip(x, y2, 11, 5);
 			graphics.drawImage(modeRimImage, x, y2 - 21, Graphics.TOP
 					| Graphics.LEFT);
-			arrowAnimDirection = 2;
+			arrowFrame = 2;
 			break;
 		case 2:
 			graphics.setClip(x, y, 11, 5);
@@ -499,7 +499,7 @@ public final class ChineseChessCanvas extends Canvas {
 			graphics.setClip(x, y2, 11, 5);
 			graphics.drawImage(modeRimImage, x, y2 - 35, Graphics.TOP
 					| Graphics.LEFT);
-			arrowAnimDirection = 0;
+			arrowFrame = 0;
 			break;
 		default:
 			break;
@@ -522,16 +522,16 @@ public final class ChineseChessCanvas extends Canvas {
 				53, 140, slotOffsetY + 15 + menuIndex * 28,
 				7 + tick / 2 % 3 * 14, 46, 7, 11, 20, (byte) 0,
 				2);
-		String[] slotLabels = { "", "", "", "", "" };
-		String[] emptyLabels = { "", "", "", "", "" };
+		String[] firstPageLabels = { "", "", "", "", "" };
+		String[] secondPageLabels = { "", "", "", "", "" };
 		// optionOn 为真时显示前五关，否则显示后五关
 		for (int i = 0; i < 5; i++) {
-			SpriteRenderer.addOutlineText((byte) 4, optionOn ? slotLabels[i]
-					: emptyLabels[i], 87, slotOffsetY + 11 + i * 28, 17,
-					frameTable[i + (optionOn ? 0 : 5) <= unlockedLevel ? (menuIndex == i ? 2
+			SpriteRenderer.addOutlineText((byte) 4, optionOn ? firstPageLabels[i]
+					: secondPageLabels[i], 87, slotOffsetY + 11 + i * 28, 17,
+					textColors[i + (optionOn ? 0 : 5) <= unlockedLevel ? (menuIndex == i ? 2
 							+ pressFlag * 2
 							: 0)
-							: 6], frameTable[1 + (i + (optionOn ? 0 : 5)
+							: 6], textColors[1 + (i + (optionOn ? 0 : 5)
 							<= unlockedLevel ? (menuIndex == i ? 2 + pressFlag
 							* 2 : 0) : 6)], 2);
 		}
@@ -577,11 +577,11 @@ public final class ChineseChessCanvas extends Canvas {
 			}
 		}
 		for (int i = 0; i < 3; i++) {
-			if (boardCells[currentSlot][i] > 0) {
+			if (nameGlyphs[currentSlot][i] > 0) {
 				SpriteRenderer.addImageRegion(
 						56, 30 + i * 30, boardTop + 35,
-						(boardCells[currentSlot][i] - 1) % 7 * 13,
-						(boardCells[currentSlot][i] - 1) / 7 * 13, 13, 13, 20,
+						(nameGlyphs[currentSlot][i] - 1) % 7 * 13,
+						(nameGlyphs[currentSlot][i] - 1) / 7 * 13, 13, 13, 20,
 						(byte) 0, 0);
 			}
 		}
@@ -614,7 +614,7 @@ public final class ChineseChessCanvas extends Canvas {
 		SpriteRenderer.addImageRegion(
 				25, 32, offsetY + 30 + menuIndex * 24, 0,
 				pressFlag * 23, 42, 23, 20, (byte) 0, 0);
-		if (copySource < 4) {
+		if (targetSlot < 4) {
 			SpriteRenderer.addImageRegion(84, 69,
 					offsetY + 40, (1 - pressFlag) * 38, 25, 38, 25, 20,
 					(byte) 0, 1);
@@ -642,9 +642,9 @@ public final class ChineseChessCanvas extends Canvas {
 				dateLabels[2] = new StringBuffer().append(
 						saveData[menuIndex * 45 + 92]).append("").append(
 						saveData[menuIndex * 45 + 93]).append("").toString();
-				boardCells[currentSlot][0] = saveData[menuIndex * 45 + 49];
-				boardCells[currentSlot][1] = saveData[menuIndex * 45 + 50];
-				boardCells[currentSlot][2] = saveData[menuIndex * 45 + 51];
+				nameGlyphs[currentSlot][0] = saveData[menuIndex * 45 + 49];
+				nameGlyphs[currentSlot][1] = saveData[menuIndex * 45 + 50];
+				nameGlyphs[currentSlot][2] = saveData[menuIndex * 45 + 51];
 			} else {
 				hasSave = false;
 			}
@@ -662,9 +662,9 @@ public final class ChineseChessCanvas extends Canvas {
 				dateLabels[2] = new StringBuffer().append(
 						saveData[menuIndex * 43 + 270]).append("").append(
 						saveData[menuIndex * 43 + 271]).append("").toString();
-				boardCells[currentSlot][0] = saveData[menuIndex * 43 + 229];
-				boardCells[currentSlot][1] = saveData[menuIndex * 43 + 230];
-				boardCells[currentSlot][2] = saveData[menuIndex * 43 + 231];
+				nameGlyphs[currentSlot][0] = saveData[menuIndex * 43 + 229];
+				nameGlyphs[currentSlot][1] = saveData[menuIndex * 43 + 230];
+				nameGlyphs[currentSlot][2] = saveData[menuIndex * 43 + 231];
 			} else {
 				hasSave = false;
 			}
@@ -682,9 +682,9 @@ public final class ChineseChessCanvas extends Canvas {
 				dateLabels[2] = new StringBuffer().append(
 						saveData[menuIndex * 12 + 11]).append("").append(
 						saveData[menuIndex * 12 + 12]).append("").toString();
-				boardCells[currentSlot][0] = saveData[menuIndex * 12 + 1];
-				boardCells[currentSlot][1] = saveData[menuIndex * 12 + 2];
-				boardCells[currentSlot][2] = saveData[menuIndex * 12 + 3];
+				nameGlyphs[currentSlot][0] = saveData[menuIndex * 12 + 1];
+				nameGlyphs[currentSlot][1] = saveData[menuIndex * 12 + 2];
+				nameGlyphs[currentSlot][2] = saveData[menuIndex * 12 + 3];
 			} else {
 				hasSave = false;
 			}
@@ -693,11 +693,11 @@ public final class ChineseChessCanvas extends Canvas {
 			break;
 		}
 		if (hasSave) {
-			for (int i = 0; i < boardCells[currentSlot].length; i++) {
+			for (int i = 0; i < nameGlyphs[currentSlot].length; i++) {
 				SpriteRenderer.addImageRegion(
 						56, 88 + i * 15, offsetY + 38,
-						(boardCells[currentSlot][i] - 1) % 7 * 13,
-						(boardCells[currentSlot][i] - 1) / 7 * 13, 13, 13, 20,
+						(nameGlyphs[currentSlot][i] - 1) % 7 * 13,
+						(nameGlyphs[currentSlot][i] - 1) / 7 * 13, 13, 13, 20,
 						(byte) 0, 0);
 			}
 
@@ -707,9 +707,9 @@ public final class ChineseChessCanvas extends Canvas {
 			}
 
 		} else {
-			boardCells[currentSlot][0] = 0;
-			boardCells[currentSlot][1] = 0;
-			boardCells[currentSlot][2] = 0;
+			nameGlyphs[currentSlot][0] = 0;
+			nameGlyphs[currentSlot][1] = 0;
+			nameGlyphs[currentSlot][2] = 0;
 			SpriteRenderer.addOutlineText((byte) 4, "", 88,
 					offsetY + 40, 20, 0x3A2206, 0xB2A98D, 0);
 		}
@@ -732,9 +732,9 @@ public final class ChineseChessCanvas extends Canvas {
 			graphics.drawString(slotNames[currentSlot], 81 + 19, 82 + 14,
 					Graphics.HCENTER | Graphics.TOP);
 		} else {
-			boardCells[currentSlot][0] = 0;
-			boardCells[currentSlot][1] = 0;
-			boardCells[currentSlot][2] = 0;
+			nameGlyphs[currentSlot][0] = 0;
+			nameGlyphs[currentSlot][1] = 0;
+			nameGlyphs[currentSlot][2] = 0;
 			graphics.setColor(255, 0, 0);
 			graphics.drawString("", 81, 82 + 14, 0);
 		}
@@ -746,19 +746,19 @@ public final class ChineseChessCanvas extends Canvas {
 	public void drawNumber(Graphics g, int num, int x, int y) {
 		for (int i = 0; i < 4; i++) {
 			g.setClip(x + i * 10, y, 7, 11);
-			int lastNum;
+			int digit;
 			if (i == 0) {
-				lastNum = num / 1000;
+				digit = num / 1000;
 			} else if (i == 1) {
-				lastNum = (num % 1000) / 100;
+				digit = (num % 1000) / 100;
 			} else if (i == 2) {
-				lastNum = (num % 100) / 10;
+				digit = (num % 100) / 10;
 			} else if (i == 3) {
-				lastNum = (num % 10);
+				digit = (num % 10);
 			} else {
-				lastNum = 0;
+				digit = 0;
 			}
-			g.drawImage(numberImage, x + i * 10 - lastNum * 7, y, 0);
+			g.drawImage(numberImage, x + i * 10 - digit * 7, y, 0);
 		}
 	}
 
@@ -766,27 +766,27 @@ public final class ChineseChessCanvas extends Canvas {
 		slotHasSave[currentSlot] = true;
 		try {
 			RecordStore r = RecordStore.openRecordStore("shushan", true);
-			ByteArrayOutputStream ms = new ByteArrayOutputStream();
-			DataOutputStream ds = new DataOutputStream(ms);
+			ByteArrayOutputStream bao = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(bao);
 			for (int i = 0; i <= 3; i++) {
-				ds.writeInt(slotScores[i]);
-				ds.writeInt(slotLevels[i]);
-				ds.writeUTF(slotNames[i]);
-				ds.writeBoolean(slotHasSave[i]);
+				dos.writeInt(slotScores[i]);
+				dos.writeInt(slotLevels[i]);
+				dos.writeUTF(slotNames[i]);
+				dos.writeBoolean(slotHasSave[i]);
 			}
 			for (int i = 0; i < 4; i++) {
 				for (int j = 0; j < 3; j++) {
-					ds.writeByte(boardCells[i][j]);
+					dos.writeByte(nameGlyphs[i][j]);
 				}
 			}
 
-			byte[] mxx = ms.toByteArray();
+			byte[] buf = bao.toByteArray();
 			if (r.getNumRecords() > 0) {
-				r.setRecord(1, mxx, 0, mxx.length);
+				r.setRecord(1, buf, 0, buf.length);
 			} else {
-				r.addRecord(mxx, 0, mxx.length);
+				r.addRecord(buf, 0, buf.length);
 			}
-			ms.close();
+			bao.close();
 			r.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -800,22 +800,22 @@ public final class ChineseChessCanvas extends Canvas {
 
 			System.out.println(1);
 			if (r.getNumRecords() > 0) {
-				ByteArrayInputStream mxx = new ByteArrayInputStream(r
+				ByteArrayInputStream bai = new ByteArrayInputStream(r
 						.getRecord(1));
-				DataInputStream dc = new DataInputStream(mxx);
+				DataInputStream dis = new DataInputStream(bai);
 				for (int i = 0; i <= 3; i++) {
-					slotScores[i] = dc.readInt();
-					slotLevels[i] = dc.readInt();
-					slotNames[i] = dc.readUTF();
-					slotHasSave[i] = dc.readBoolean();
+					slotScores[i] = dis.readInt();
+					slotLevels[i] = dis.readInt();
+					slotNames[i] = dis.readUTF();
+					slotHasSave[i] = dis.readBoolean();
 				}
 				for (int i = 0; i < 4; i++) {
 					for (int j = 0; j < 3; j++) {
-						boardCells[i][j] = dc.readByte();
+						nameGlyphs[i][j] = dis.readByte();
 					}
 				}
-				dc.close();
-				mxx.close();
+				dis.close();
+				bai.close();
 			}
 			r.closeRecordStore();
 		} catch (Exception e) {
@@ -829,15 +829,15 @@ public final class ChineseChessCanvas extends Canvas {
 		SpriteRenderer
 				.addOutlineText(
 						(byte) 4,
-						copySource >= 4 ? "选择要删除的存档" : "确认删除当前存档?",
+						targetSlot >= 4 ? "选择要删除的存档" : "确认删除当前存档?",
 						88,
 						23 + 134,
 						17,
-						frameTable[2
-								- (copySource < 4 && tick / 2 % 2 == 0 ? 2 : 0)
+						textColors[2
+								- (targetSlot < 4 && tick / 2 % 2 == 0 ? 2 : 0)
 								+ pressFlag * 2],
-						frameTable[3
-								- (copySource < 4 && tick / 2 % 2 == 0 ? 2 : 0)
+						textColors[3
+								- (targetSlot < 4 && tick / 2 % 2 == 0 ? 2 : 0)
 								+ pressFlag * 2], 2);
 	}
 
@@ -891,10 +891,10 @@ public final class ChineseChessCanvas extends Canvas {
 		setScreen(SCREEN_MODE_SELECT);
 	}
 
-	public static void setScreen(byte a) {
+	public static void setScreen(byte screen) {
 		screenTimer = 0;
 		previousScreen = screenState;
-		screenState = a;
+		screenState = screen;
 	}
 
 	public void showNotify() {
@@ -1284,16 +1284,16 @@ public final class ChineseChessCanvas extends Canvas {
 		SpriteRenderer
 				.addOutlineText(
 						(byte) 4,
-						copySource >= 4 ? copyTarget != 4 ? "选择要复制到何处" : "选择要复制的存档"
+						targetSlot >= 4 ? sourceSlot != 4 ? "选择要复制到何处" : "选择要复制的存档"
 								: "确认覆盖当前存档?",
 						88,
 						23 + 134,
 						17,
-						frameTable[2
-								- (copySource < 4 && tick / 2 % 2 == 0 ? 2 : 0)
+						textColors[2
+								- (targetSlot < 4 && tick / 2 % 2 == 0 ? 2 : 0)
 								+ pressFlag * 2],
-						frameTable[3
-								- (copySource < 4 && tick / 2 % 2 == 0 ? 2 : 0)
+						textColors[3
+								- (targetSlot < 4 && tick / 2 % 2 == 0 ? 2 : 0)
 								+ pressFlag * 2], 2);
 	}
 
@@ -1697,9 +1697,9 @@ public final class ChineseChessCanvas extends Canvas {
 			case FIRE_KEY:
 			case Canvas.KEY_NUM5:
 				pressFlag = 1;
-				selectedSlot = menuIndex + (optionOn ? 0 : 5);
+				selectedLevel = menuIndex + (optionOn ? 0 : 5);
 
-				if (selectedSlot <= unlockedLevel) {
+				if (selectedLevel <= unlockedLevel) {
 					setScreen(TRANSITION_SCREEN);
 				}
 				break;
@@ -1752,8 +1752,8 @@ public final class ChineseChessCanvas extends Canvas {
 			switch (keyCode) {
 			case RIGHT_SOFT_KEY:
 				setScreen(SCREEN_MODE_SELECT);
-				copySource = 4;
-				copyTarget = 4;
+				targetSlot = 4;
+				sourceSlot = 4;
 				confirmChoice = 1;
 				menuIndex = 0;
 				break;
@@ -1764,9 +1764,9 @@ public final class ChineseChessCanvas extends Canvas {
 				break;
 			case DOWN_KEY:
 			case Canvas.KEY_NUM8:
-				if (copySource == 4) {
+				if (targetSlot == 4) {
 					menuIndex = (menuIndex <= 2) ? menuIndex + 1 : 0;
-					if (menuIndex == copyTarget) {
+					if (menuIndex == sourceSlot) {
 						menuIndex = (menuIndex <= 2) ? menuIndex + 1 : 0;
 					}
 				} else {
@@ -1775,9 +1775,9 @@ public final class ChineseChessCanvas extends Canvas {
 				break;
 			case UP_KEY:
 			case Canvas.KEY_NUM2:
-				if (copySource == 4) {
+				if (targetSlot == 4) {
 					menuIndex = (menuIndex >= 1) ? menuIndex - 1 : 3;
-					if (menuIndex == copyTarget) {
+					if (menuIndex == sourceSlot) {
 						menuIndex = (menuIndex >= 1) ? menuIndex - 1 : 3;
 					}
 				} else {
@@ -1793,8 +1793,8 @@ public final class ChineseChessCanvas extends Canvas {
 			case RIGHT_SOFT_KEY:
 				setScreen(SCREEN_MODE_SELECT);
 				currentSlot = 0;
-				copySource = 4;
-				copyTarget = 4;
+				targetSlot = 4;
+				sourceSlot = 4;
 				confirmChoice = 1;
 				menuIndex = 0;
 				break;
@@ -1809,9 +1809,9 @@ public final class ChineseChessCanvas extends Canvas {
 				if (currentSlot > 3) {
 					currentSlot = 0;
 				}
-				if (copySource == 4) {
+				if (targetSlot == 4) {
 					menuIndex = (menuIndex <= 2) ? menuIndex + 1 : 0;
-					if (menuIndex == copyTarget) {
+					if (menuIndex == sourceSlot) {
 						menuIndex = (menuIndex <= 2) ? menuIndex + 1 : 0;
 					}
 				} else {
@@ -1824,9 +1824,9 @@ public final class ChineseChessCanvas extends Canvas {
 				if (currentSlot < 0) {
 					currentSlot = 3;
 				}
-				if (copySource == 4) {
+				if (targetSlot == 4) {
 					menuIndex = (menuIndex >= 1) ? menuIndex - 1 : 3;
-					if (menuIndex == copyTarget) {
+					if (menuIndex == sourceSlot) {
 						menuIndex = (menuIndex >= 1) ? menuIndex - 1 : 3;
 					}
 				} else {
@@ -1840,18 +1840,18 @@ public final class ChineseChessCanvas extends Canvas {
 		case SCREEN_NAME_ENTRY:
 			switch (keyCode) {
 			case CLEAR_KEY:
-				if (boardCells[currentSlot][2] > 0) {
-					boardCells[currentSlot][2] = 0;
-				} else if (boardCells[currentSlot][1] > 0) {
-					boardCells[currentSlot][1] = 0;
-				} else if (boardCells[currentSlot][0] > 0) {
-					boardCells[currentSlot][0] = 0;
+				if (nameGlyphs[currentSlot][2] > 0) {
+					nameGlyphs[currentSlot][2] = 0;
+				} else if (nameGlyphs[currentSlot][1] > 0) {
+					nameGlyphs[currentSlot][1] = 0;
+				} else if (nameGlyphs[currentSlot][0] > 0) {
+					nameGlyphs[currentSlot][0] = 0;
 				}
 				break;
 			case RIGHT_SOFT_KEY:
-				boardCells[currentSlot][0] = 0;
-				boardCells[currentSlot][1] = 0;
-				boardCells[currentSlot][2] = 0;
+				nameGlyphs[currentSlot][0] = 0;
+				nameGlyphs[currentSlot][1] = 0;
+				nameGlyphs[currentSlot][2] = 0;
 				setScreen(previousScreen);
 				currentSlot = 0;
 				menuIndex = 1;
@@ -1874,17 +1874,17 @@ public final class ChineseChessCanvas extends Canvas {
 				break;
 			case FIRE_KEY:
 			case Canvas.KEY_NUM5:
-				if (boardCells[currentSlot][0] == 0) {
-					boardCells[currentSlot][0] = (byte) (pageCursor
+				if (nameGlyphs[currentSlot][0] == 0) {
+					nameGlyphs[currentSlot][0] = (byte) (pageCursor
 							+ (pageOffset + menuIndex) * 7 + 1);
 					slotNames[currentSlot] = charTable[charRow][charCol];
-				} else if (boardCells[currentSlot][1] == 0) {
-					boardCells[currentSlot][1] = (byte) (pageCursor
+				} else if (nameGlyphs[currentSlot][1] == 0) {
+					nameGlyphs[currentSlot][1] = (byte) (pageCursor
 							+ (pageOffset + menuIndex) * 7 + 1);
 					slotNames[currentSlot] = slotNames[currentSlot]
 							+ charTable[charRow][charCol];
-				} else if (boardCells[currentSlot][2] == 0) {
-					boardCells[currentSlot][2] = (byte) (pageCursor
+				} else if (nameGlyphs[currentSlot][2] == 0) {
+					nameGlyphs[currentSlot][2] = (byte) (pageCursor
 							+ (pageOffset + menuIndex) * 7 + 1);
 					slotNames[currentSlot] = slotNames[currentSlot]
 							+ charTable[charRow][charCol];
@@ -2086,32 +2086,32 @@ public final class ChineseChessCanvas extends Canvas {
 			case LEFT_SOFT_KEY:
 			case FIRE_KEY:
 			case Canvas.KEY_NUM5:
-				if (copyTarget == 4) {
-					copyTarget = (byte) menuIndex;
+				if (sourceSlot == 4) {
+					sourceSlot = (byte) menuIndex;
 					menuIndex = 0;
 					break;
 				}
-				if (copySource == 4) {
-					copySource = (byte) menuIndex;
+				if (targetSlot == 4) {
+					targetSlot = (byte) menuIndex;
 					break;
 				}
 				if (confirmChoice == 0) {
 					switch (gameMode) {
 					case 0:
 						for (int i = 0; i < 45; i++) {
-							saveData[copySource * 45 + 49 + i] = saveData[copyTarget
+							saveData[targetSlot * 45 + 49 + i] = saveData[sourceSlot
 									* 45 + 49 + i];
 						}
 						break;
 					case 1:
 						for (int i = 0; i < 43; i++) {
-							saveData[copySource * 43 + 229 + i] = saveData[copyTarget
+							saveData[targetSlot * 43 + 229 + i] = saveData[sourceSlot
 									* 43 + 229 + i];
 						}
 						break;
 					case 2:
 						for (int i = 0; i < 12; i++) {
-							saveData[copySource * 12 + 1 + i] = saveData[copyTarget
+							saveData[targetSlot * 12 + 1 + i] = saveData[sourceSlot
 									* 12 + 1 + i];
 						}
 						break;
@@ -2121,8 +2121,8 @@ public final class ChineseChessCanvas extends Canvas {
 					writeSaveData();
 					confirmChoice = 1;
 				}
-				copySource = 4;
-				copyTarget = 4;
+				targetSlot = 4;
+				sourceSlot = 4;
 				menuIndex = 0;
 				break;
 			default:
@@ -2134,29 +2134,29 @@ public final class ChineseChessCanvas extends Canvas {
 			case LEFT_SOFT_KEY:
 			case FIRE_KEY:
 			case Canvas.KEY_NUM5:
-				if (copySource == 4) {
-					copySource = (byte) menuIndex;
+				if (targetSlot == 4) {
+					targetSlot = (byte) menuIndex;
 					break;
 				}
 				if (confirmChoice == 0) {
 					switch (gameMode) {
 					case 0:
-						saveData[copySource * 45 + 49] = 0;
+						saveData[targetSlot * 45 + 49] = 0;
 						break;
 					case 1:
-						saveData[copySource * 43 + 229] = 0;
+						saveData[targetSlot * 43 + 229] = 0;
 						break;
 					case 2:
-						saveData[copySource * 12 + 1] = 0;
+						saveData[targetSlot * 12 + 1] = 0;
 						break;
 					default:
 						break;
 					}
 					writeSaveData();
 					confirmChoice = 1;
-					copySource = 4;
+					targetSlot = 4;
 				}
-				copySource = 4;
+				targetSlot = 4;
 				menuIndex = 0;
 				break;
 			default:
@@ -2196,7 +2196,7 @@ public final class ChineseChessCanvas extends Canvas {
 					break;
 				}
 				confirmChoice = 1;
-				copySource = 4;
+				targetSlot = 4;
 				menuIndex = 0;
 				break;
 			default:
@@ -2243,9 +2243,9 @@ public final class ChineseChessCanvas extends Canvas {
 	public void saveSlotInfo(int slot) {
 		readSaveData();
 		saveTime = Calendar.getInstance();
-		saveData[1 + 12 * slot] = boardCells[currentSlot][0];
-		saveData[2 + 12 * slot] = boardCells[currentSlot][1];
-		saveData[3 + 12 * slot] = boardCells[currentSlot][2];
+		saveData[1 + 12 * slot] = nameGlyphs[currentSlot][0];
+		saveData[2 + 12 * slot] = nameGlyphs[currentSlot][1];
+		saveData[3 + 12 * slot] = nameGlyphs[currentSlot][2];
 		saveData[4 + 12 * slot] = chapterIndex;
 		saveData[5 + 12 * slot] = (byte) (musicOn ? 1 : 0);
 		saveData[6 + 12 * slot] = (byte) (optionB ? 1 : 0);
@@ -2261,9 +2261,9 @@ public final class ChineseChessCanvas extends Canvas {
 	public void saveSlotGame(int slot) {
 		readSaveData();
 		saveTime = Calendar.getInstance();
-		saveData[49 + 45 * slot] = boardCells[currentSlot][0];
-		saveData[50 + 45 * slot] = boardCells[currentSlot][1];
-		saveData[51 + 45 * slot] = boardCells[currentSlot][2];
+		saveData[49 + 45 * slot] = nameGlyphs[currentSlot][0];
+		saveData[50 + 45 * slot] = nameGlyphs[currentSlot][1];
+		saveData[51 + 45 * slot] = nameGlyphs[currentSlot][2];
 		saveData[52 + 45 * slot] = (byte) (sfxOn == true ? 1 : 0);
 		saveData[53 + 45 * slot] = (byte) (musicOn == true ? 1 : 0);
 		saveData[54 + 45 * slot] = (byte) (optionB == true ? 1 : 0);

@@ -148,7 +148,7 @@ public class ChessGameTest {
     public void gameEndKeepsTheResultAndUnlocksTheNextLevel() {
         ChineseChessCanvas.gameMode = 1;
         ChineseChessCanvas.currentSlot = 2;
-        ChineseChessCanvas.selectedSlot = 0;
+        ChineseChessCanvas.selectedLevel = 0;
         ChineseChessCanvas.unlockedLevel = 0;
         board(0, 3, 9, 16, 4, 0, 23, 0, 8);
         Emulator.paint(21);

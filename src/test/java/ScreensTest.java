@@ -104,7 +104,7 @@ public class ScreensTest {
         Emulator.press(Emulator.FIRE);
         assertScreen(ChineseChessCanvas.SCREEN_NAME_ENTRY);
 
-        byte[] cells = ChineseChessCanvas.boardCells[1];
+        byte[] cells = ChineseChessCanvas.nameGlyphs[1];
         Emulator.press(Emulator.RIGHT, Emulator.FIRE, Emulator.DOWN, Emulator.FIRE, Emulator.FIRE, Emulator.FIRE);
         assertArrayEquals("three glyphs at most", new byte[] {2, 9, 9}, cells);
         Emulator.press(Emulator.CLEAR);
@@ -126,10 +126,10 @@ public class ScreensTest {
         Emulator.press(Emulator.FIRE);
         assertScreen(ChineseChessCanvas.SCREEN_NAME_ENTRY);
         Emulator.press(Emulator.FIRE);
-        assertEquals(1, ChineseChessCanvas.boardCells[2][0]);
+        assertEquals(1, ChineseChessCanvas.nameGlyphs[2][0]);
         Emulator.press(Emulator.RIGHT_SOFT);
         assertScreen(ChineseChessCanvas.SCREEN_SLOT_DETAIL);
-        assertArrayEquals(new byte[3], ChineseChessCanvas.boardCells[2]);
+        assertArrayEquals(new byte[3], ChineseChessCanvas.nameGlyphs[2]);
     }
 
     @Test
@@ -143,10 +143,10 @@ public class ScreensTest {
         Emulator.press(Emulator.DOWN, Emulator.FIRE);
         assertEquals("level 1 is locked", ChineseChessCanvas.SCREEN_LEVEL_SELECT, ChineseChessCanvas.screenState);
         Emulator.press(Emulator.RIGHT, Emulator.UP, Emulator.FIRE);
-        assertEquals("the second page locked too", 5, ChineseChessCanvas.selectedSlot);
+        assertEquals("the second page locked too", 5, ChineseChessCanvas.selectedLevel);
         assertScreen(ChineseChessCanvas.SCREEN_LEVEL_SELECT);
         Emulator.press(Emulator.LEFT, Emulator.FIRE);
-        assertEquals(0, ChineseChessCanvas.selectedSlot);
+        assertEquals(0, ChineseChessCanvas.selectedLevel);
         assertScreen(ChineseChessCanvas.TRANSITION_SCREEN);
     }
 
