@@ -12,11 +12,11 @@ public class ChessGame {
 	public static int[][] positions = new int[32][2];
 
 	// 选中的棋子，32 表示未选中
-	public static int cursorMode = 32;
+	public static int selectedPiece = 32;
 
 	public static byte cursorX, cursorY;
 
-	public Player overlay;
+	public Player music;
 
 	private static final int GENERAL = 0, ADVISOR = 1, ELEPHANT = 2, HORSE = 3,
 			CHARIOT = 4, CANNON = 5;
@@ -57,7 +57,7 @@ public class ChessGame {
 		blackToMove = false;
 		endFrames = 0;
 		ChineseChessCanvas.inputLocked = false;
-		cursorMode = 32;
+		selectedPiece = 32;
 		cursorX = (byte) positions[0][0];
 		cursorY = (byte) positions[0][1];
 	}
@@ -93,10 +93,10 @@ public class ChessGame {
 			fillGrid();
 			int target = grid[cursorX][cursorY];
 			if (target >= 0 && target < 16) {
-				cursorMode = target;
-			} else if (cursorMode < 32 && isLegal(cursorMode, cursorX, cursorY)) {
-				place(cursorMode, cursorX, cursorY);
-				cursorMode = 32;
+				selectedPiece = target;
+			} else if (selectedPiece < 32 && isLegal(selectedPiece, cursorX, cursorY)) {
+				place(selectedPiece, cursorX, cursorY);
+				selectedPiece = 32;
 				blackToMove = true;
 				ChineseChessCanvas.inputLocked = true;
 			}
@@ -144,9 +144,9 @@ public class ChessGame {
 						Graphics.HCENTER | Graphics.VCENTER, (byte) 0, 2);
 			}
 		}
-		if (cursorMode < 32) {
-			SpriteRenderer.addImageRegion(23, LEFT + positions[cursorMode][0]
-					* STEP, TOP + positions[cursorMode][1] * STEP, 0, 0, MARK,
+		if (selectedPiece < 32) {
+			SpriteRenderer.addImageRegion(23, LEFT + positions[selectedPiece][0]
+					* STEP, TOP + positions[selectedPiece][1] * STEP, 0, 0, MARK,
 					MARK, Graphics.HCENTER | Graphics.VCENTER, (byte) 0, 1);
 		}
 		SpriteRenderer.addImageRegion(23, LEFT + cursorX * STEP, TOP + cursorY
@@ -161,29 +161,29 @@ public class ChessGame {
 		}
 	}
 
-	public void setMode(int track) {
-		resume();
+	public void playMusic(int track) {
+		stopMusic();
 		if (!ChineseChessCanvas.musicOn) {
 			return;
 		}
 		try {
-			overlay = Manager.createPlayer(getClass().getResourceAsStream(
+			music = Manager.createPlayer(getClass().getResourceAsStream(
 					"/music" + track + ".mid"), "audio/midi");
-			overlay.setLoopCount(-1);
-			overlay.start();
+			music.setLoopCount(-1);
+			music.start();
 		} catch (Exception e) {
 			System.out.println("Can't play music");
 		}
 	}
 
-	public void resume() {
-		if (overlay != null) {
+	public void stopMusic() {
+		if (music != null) {
 			try {
-				overlay.stop();
+				music.stop();
 			} catch (Exception e) {
 			}
-			overlay.close();
-			overlay = null;
+			music.close();
+			music = null;
 		}
 	}
 

@@ -1330,9 +1330,9 @@ public final class ChineseChessCanvas extends Canvas {
 				saveSlotInfo(lastSlot);
 			}
 
-			if (game.overlay != null) {
-				game.overlay.close();
-				game.overlay = null;
+			if (game.music != null) {
+				game.music.close();
+				game.music = null;
 			}
 			setScreen(SCREEN_STORY);
 		}
@@ -1456,7 +1456,7 @@ public final class ChineseChessCanvas extends Canvas {
 
 		case -6:
 			setScreen((byte) -2);
-			game.setMode(4);
+			game.playMusic(4);
 			break;
 		case -5:
 			setScreen((byte) -3);
@@ -1520,10 +1520,10 @@ public final class ChineseChessCanvas extends Canvas {
 				case 0:
 					musicOn = optionOn;
 					if (musicOn) {
-						game.setMode(4);
+						game.playMusic(4);
 					} else {
 						if (previousScreen != SCREEN_GAME) {
-							game.resume();
+							game.stopMusic();
 						}
 					}
 					break;
@@ -1610,7 +1610,7 @@ public final class ChineseChessCanvas extends Canvas {
 			game.handleKey(keyCode);
 			switch (keyCode) {
 			case RIGHT_SOFT_KEY:
-				ChessGame.cursorMode = 32;
+				ChessGame.selectedPiece = 32;
 				ChessGame.cursorX = (byte) ChessGame.positions[0][0];
 				ChessGame.cursorY = (byte) ChessGame.positions[0][1];
 				break;

@@ -56,7 +56,7 @@ public class ChessGameTest {
     @Test
     public void playedThroughTheKeysWithTheComputersReply() {
         Emulator.press(Emulator.LEFT, Emulator.LEFT, Emulator.LEFT, Emulator.UP, Emulator.UP, Emulator.FIRE);
-        assertEquals("the red cannon is selected", 9, ChessGame.cursorMode);
+        assertEquals("the red cannon is selected", 9, ChessGame.selectedPiece);
         Emulator.press(Emulator.UP, Emulator.UP, Emulator.UP, Emulator.UP, Emulator.UP, Emulator.UP, Emulator.UP);
         Emulator.press(Emulator.UP);
         assertEquals("the cursor stops at the edge", 0, ChessGame.cursorY);
@@ -69,7 +69,7 @@ public class ChessGameTest {
         assertFalse(ChineseChessCanvas.inputLocked);
         assertArrayEquals("the black chariot takes the cannon back", new int[] {1, 0}, ChessGame.positions[23]);
         assertEquals(-1, ChessGame.positions[9][0]);
-        assertEquals(32, ChessGame.cursorMode);
+        assertEquals(32, ChessGame.selectedPiece);
 
         Emulator.press(Emulator.RIGHT_SOFT);
         assertEquals(4, ChessGame.cursorX);
@@ -184,17 +184,17 @@ public class ChessGameTest {
         ChessGame game = Emulator.screen.game;
         Emulator.mainMenu(3);
         Emulator.press(Emulator.FIRE, Emulator.UP, Emulator.FIRE);
-        Player music = game.overlay;
+        Player music = game.music;
         assertNotNull(music);
         assertEquals(Player.STARTED, music.getState());
         Emulator.press(Emulator.DOWN, Emulator.FIRE);
-        assertNull(game.overlay);
+        assertNull(game.music);
         assertEquals(Player.CLOSED, music.getState());
 
         Emulator.press(Emulator.UP, Emulator.FIRE);
-        assertNotNull(game.overlay);
+        assertNotNull(game.music);
         newGame();
-        assertNull("a game starts without the menu music", game.overlay);
+        assertNull("a game starts without the menu music", game.music);
     }
 
     @Test
