@@ -2217,17 +2217,17 @@ public final class ChineseChessCanvas extends Canvas {
 		SpriteRenderer.slotLogCount = 0;
 	}
 
-	// 按 delay 值对绘制队列做插入排序
+	// 按 layer 值对绘制队列做插入排序
 	private void sortEntries() {
 		int start = 0;
 		for (int i = 1; i < SpriteRenderer.slotLogCount; i++) {
-			if (SpriteRenderer.delay[SpriteRenderer.slotLog[i]] < SpriteRenderer.delay[SpriteRenderer.slotLog[i - 1]]) {
+			if (SpriteRenderer.layer[SpriteRenderer.slotLog[i]] < SpriteRenderer.layer[SpriteRenderer.slotLog[i - 1]]) {
 				int tmp = SpriteRenderer.slotLog[i];
 				int j = i - 1;
 				do {
 					SpriteRenderer.slotLog[j + 1] = SpriteRenderer.slotLog[j];
 				} while (--j >= start
-						&& SpriteRenderer.delay[tmp] < SpriteRenderer.delay[SpriteRenderer.slotLog[j]]);
+						&& SpriteRenderer.layer[tmp] < SpriteRenderer.layer[SpriteRenderer.slotLog[j]]);
 				SpriteRenderer.slotLog[j + 1] = tmp;
 			}
 		}

@@ -28,7 +28,7 @@ public final class SpriteRenderer {
     public static short[] srcHeight = new short[800];
     public static short[] arcWidth = new short[800];
     public static short[] arcHeight = new short[800];
-    public static short[] delay = new short[800];
+    public static short[] layer = new short[800];
     public static short[] imageIndex = new short[800];
     public static int[] anchor = new int[800];
     public static byte[] flipMode = new byte[800];
@@ -88,7 +88,7 @@ public final class SpriteRenderer {
         g.fillRect(0, 0, 176, 220);
     }
 
-    public static void addText(byte kind, String s, int x, int y, int anchor, int color, int delay) {
+    public static void addText(byte kind, String s, int x, int y, int anchor, int color, int layer) {
         // Slots are reused without clearing, and each add method writes only the fields its kind
         // reads. drawEntry renders text[] only for kind 4.
         SpriteRenderer.text[SpriteRenderer.writeIndex] = s;
@@ -97,11 +97,11 @@ public final class SpriteRenderer {
         SpriteRenderer.posY[SpriteRenderer.writeIndex] = (short)y;
         SpriteRenderer.anchor[SpriteRenderer.writeIndex] = anchor;
         SpriteRenderer.color[SpriteRenderer.writeIndex] = color;
-        SpriteRenderer.delay[SpriteRenderer.writeIndex] = (short)delay;
+        SpriteRenderer.layer[SpriteRenderer.writeIndex] = (short)layer;
         SpriteRenderer.advance();
     }
 
-    public static void addRoundedRect(byte kind, int x, int y, int width, int height, int arcWidth, int arcHeight, boolean filled, int anchor, int color, int delay) {
+    public static void addRoundedRect(byte kind, int x, int y, int width, int height, int arcWidth, int arcHeight, boolean filled, int anchor, int color, int layer) {
         if (!SpriteRenderer.isVisible(x, y, width, height, anchor)) {
             return;
         }
@@ -115,11 +115,11 @@ public final class SpriteRenderer {
         SpriteRenderer.filled[SpriteRenderer.writeIndex] = filled;
         SpriteRenderer.anchor[SpriteRenderer.writeIndex] = anchor;
         SpriteRenderer.color[SpriteRenderer.writeIndex] = color;
-        SpriteRenderer.delay[SpriteRenderer.writeIndex] = (short)delay;
+        SpriteRenderer.layer[SpriteRenderer.writeIndex] = (short)layer;
         SpriteRenderer.advance();
     }
 
-    public static void addRect(byte kind, int x, int y, int width, int height, int anchor, int color, int delay) {
+    public static void addRect(byte kind, int x, int y, int width, int height, int anchor, int color, int layer) {
         if (!SpriteRenderer.isVisible(x, y, width, height, anchor)) {
             return;
         }
@@ -130,11 +130,11 @@ public final class SpriteRenderer {
         SpriteRenderer.height[SpriteRenderer.writeIndex] = (short)height;
         SpriteRenderer.anchor[SpriteRenderer.writeIndex] = anchor;
         SpriteRenderer.color[SpriteRenderer.writeIndex] = color;
-        SpriteRenderer.delay[SpriteRenderer.writeIndex] = (short)delay;
+        SpriteRenderer.layer[SpriteRenderer.writeIndex] = (short)layer;
         SpriteRenderer.advance();
     }
 
-    public static void addFilledRect(byte kind, int x, int y, int width, int height, boolean filled, int anchor, int color, int delay) {
+    public static void addFilledRect(byte kind, int x, int y, int width, int height, boolean filled, int anchor, int color, int layer) {
         if (!SpriteRenderer.isVisible(x, y, width, height, anchor)) {
             return;
         }
@@ -146,11 +146,11 @@ public final class SpriteRenderer {
         SpriteRenderer.anchor[SpriteRenderer.writeIndex] = anchor;
         SpriteRenderer.color[SpriteRenderer.writeIndex] = color;
         SpriteRenderer.filled[SpriteRenderer.writeIndex] = filled;
-        SpriteRenderer.delay[SpriteRenderer.writeIndex] = (short)delay;
+        SpriteRenderer.layer[SpriteRenderer.writeIndex] = (short)layer;
         SpriteRenderer.advance();
     }
 
-    public static void addImage(int index, int x, int y, int anchor, byte flip, int delay) {
+    public static void addImage(int index, int x, int y, int anchor, byte flip, int layer) {
         if (index == 0 || index == 1 || index == 2 || index == 3 || index == 4 || index == 5 || index == 6 || index == 11 || index == 37 || index == 38 || index == 39 || index == 40 || index == 41 || index == 42 || index == 43 || index == 44 || index == 45 || index == 46 || index == 47 || index == 50 || index == 60 || index == 26 || index == 71 || index == 73 || index == 55 || index == 66 || index == 67 || index == 69 || index == 49 || index == 28 || index == 53 || index == 54 || index == 51 || index == 74 || index == 24 || index == 25) {
             return;
         }
@@ -168,12 +168,12 @@ public final class SpriteRenderer {
         SpriteRenderer.srcHeight[SpriteRenderer.writeIndex] = (short)SpriteRenderer.getImage(index >= 0 ? index : -1 - index).getHeight();
         SpriteRenderer.anchor[SpriteRenderer.writeIndex] = anchor;
         SpriteRenderer.flipMode[SpriteRenderer.writeIndex] = flip;
-        SpriteRenderer.delay[SpriteRenderer.writeIndex] = (short)delay;
+        SpriteRenderer.layer[SpriteRenderer.writeIndex] = (short)layer;
         SpriteRenderer.type[SpriteRenderer.writeIndex] = 5;
         SpriteRenderer.advance();
     }
 
-    public static void addImageRegion(int index, int x, int y, int srcX, int srcY, int srcWidth, int srcHeight, int anchor, byte flip, int delay) {
+    public static void addImageRegion(int index, int x, int y, int srcX, int srcY, int srcWidth, int srcHeight, int anchor, byte flip, int layer) {
         if (!SpriteRenderer.isVisible(x, y, srcWidth, srcHeight, anchor)) {
             return;
         }
@@ -186,12 +186,12 @@ public final class SpriteRenderer {
         SpriteRenderer.srcHeight[SpriteRenderer.writeIndex] = (short)srcHeight;
         SpriteRenderer.anchor[SpriteRenderer.writeIndex] = anchor;
         SpriteRenderer.flipMode[SpriteRenderer.writeIndex] = flip;
-        SpriteRenderer.delay[SpriteRenderer.writeIndex] = (short)delay;
+        SpriteRenderer.layer[SpriteRenderer.writeIndex] = (short)layer;
         SpriteRenderer.type[SpriteRenderer.writeIndex] = 5;
         SpriteRenderer.advance();
     }
 
-    public static void addSpriteBytes(int index, int x, int y, byte[] region, int anchor, byte flip, int delay) {
+    public static void addSpriteBytes(int index, int x, int y, byte[] region, int anchor, byte flip, int layer) {
         if (!SpriteRenderer.isVisible(x, y, region[2], region[3], anchor)) {
             return;
         }
@@ -206,12 +206,12 @@ public final class SpriteRenderer {
         SpriteRenderer.srcHeight[SpriteRenderer.writeIndex] = region[3];
         SpriteRenderer.anchor[SpriteRenderer.writeIndex] = anchor;
         SpriteRenderer.flipMode[SpriteRenderer.writeIndex] = flip;
-        SpriteRenderer.delay[SpriteRenderer.writeIndex] = (short)delay;
+        SpriteRenderer.layer[SpriteRenderer.writeIndex] = (short)layer;
         SpriteRenderer.type[SpriteRenderer.writeIndex] = 5;
         SpriteRenderer.advance();
     }
 
-    public static void addSpriteInts(int index, int x, int y, int[] region, int anchor, byte flip, int delay) {
+    public static void addSpriteInts(int index, int x, int y, int[] region, int anchor, byte flip, int layer) {
         if (!SpriteRenderer.isVisible(x, y, region[2], region[3], anchor)) {
             return;
         }
@@ -224,20 +224,20 @@ public final class SpriteRenderer {
         SpriteRenderer.srcHeight[SpriteRenderer.writeIndex] = (short)region[3];
         SpriteRenderer.anchor[SpriteRenderer.writeIndex] = anchor;
         SpriteRenderer.flipMode[SpriteRenderer.writeIndex] = flip;
-        SpriteRenderer.delay[SpriteRenderer.writeIndex] = (short)delay;
+        SpriteRenderer.layer[SpriteRenderer.writeIndex] = (short)layer;
         SpriteRenderer.type[SpriteRenderer.writeIndex] = 5;
         SpriteRenderer.advance();
     }
 
     // Queues six offset copies in the outline colour, then the text itself on top.
-    public static void addOutlineText(byte kind, String s, int x, int y, int anchor, int outlineColor, int color, int delay) {
+    public static void addOutlineText(byte kind, String s, int x, int y, int anchor, int outlineColor, int color, int layer) {
         SpriteRenderer.text[SpriteRenderer.writeIndex] = s;
         SpriteRenderer.type[SpriteRenderer.writeIndex] = kind;
         SpriteRenderer.posX[SpriteRenderer.writeIndex] = (short)(x + 1);
         SpriteRenderer.posY[SpriteRenderer.writeIndex] = (short)y;
         SpriteRenderer.anchor[SpriteRenderer.writeIndex] = anchor;
         SpriteRenderer.color[SpriteRenderer.writeIndex] = outlineColor;
-        SpriteRenderer.delay[SpriteRenderer.writeIndex] = (short)delay;
+        SpriteRenderer.layer[SpriteRenderer.writeIndex] = (short)layer;
         SpriteRenderer.advance();
         SpriteRenderer.text[SpriteRenderer.writeIndex] = s;
         SpriteRenderer.type[SpriteRenderer.writeIndex] = kind;
@@ -245,7 +245,7 @@ public final class SpriteRenderer {
         SpriteRenderer.posY[SpriteRenderer.writeIndex] = (short)y;
         SpriteRenderer.anchor[SpriteRenderer.writeIndex] = anchor;
         SpriteRenderer.color[SpriteRenderer.writeIndex] = outlineColor;
-        SpriteRenderer.delay[SpriteRenderer.writeIndex] = (short)delay;
+        SpriteRenderer.layer[SpriteRenderer.writeIndex] = (short)layer;
         SpriteRenderer.advance();
         SpriteRenderer.text[SpriteRenderer.writeIndex] = s;
         SpriteRenderer.type[SpriteRenderer.writeIndex] = kind;
@@ -253,7 +253,7 @@ public final class SpriteRenderer {
         SpriteRenderer.posY[SpriteRenderer.writeIndex] = (short)(y + 1);
         SpriteRenderer.anchor[SpriteRenderer.writeIndex] = anchor;
         SpriteRenderer.color[SpriteRenderer.writeIndex] = outlineColor;
-        SpriteRenderer.delay[SpriteRenderer.writeIndex] = (short)delay;
+        SpriteRenderer.layer[SpriteRenderer.writeIndex] = (short)layer;
         SpriteRenderer.advance();
         SpriteRenderer.text[SpriteRenderer.writeIndex] = s;
         SpriteRenderer.type[SpriteRenderer.writeIndex] = kind;
@@ -261,7 +261,7 @@ public final class SpriteRenderer {
         SpriteRenderer.posY[SpriteRenderer.writeIndex] = (short)(y - 1);
         SpriteRenderer.anchor[SpriteRenderer.writeIndex] = anchor;
         SpriteRenderer.color[SpriteRenderer.writeIndex] = outlineColor;
-        SpriteRenderer.delay[SpriteRenderer.writeIndex] = (short)delay;
+        SpriteRenderer.layer[SpriteRenderer.writeIndex] = (short)layer;
         SpriteRenderer.advance();
         SpriteRenderer.text[SpriteRenderer.writeIndex] = s;
         SpriteRenderer.type[SpriteRenderer.writeIndex] = kind;
@@ -269,7 +269,7 @@ public final class SpriteRenderer {
         SpriteRenderer.posY[SpriteRenderer.writeIndex] = (short)(y - 1);
         SpriteRenderer.anchor[SpriteRenderer.writeIndex] = anchor;
         SpriteRenderer.color[SpriteRenderer.writeIndex] = outlineColor;
-        SpriteRenderer.delay[SpriteRenderer.writeIndex] = (short)delay;
+        SpriteRenderer.layer[SpriteRenderer.writeIndex] = (short)layer;
         SpriteRenderer.advance();
         SpriteRenderer.text[SpriteRenderer.writeIndex] = s;
         SpriteRenderer.type[SpriteRenderer.writeIndex] = kind;
@@ -277,7 +277,7 @@ public final class SpriteRenderer {
         SpriteRenderer.posY[SpriteRenderer.writeIndex] = (short)(y + 1);
         SpriteRenderer.anchor[SpriteRenderer.writeIndex] = anchor;
         SpriteRenderer.color[SpriteRenderer.writeIndex] = outlineColor;
-        SpriteRenderer.delay[SpriteRenderer.writeIndex] = (short)delay;
+        SpriteRenderer.layer[SpriteRenderer.writeIndex] = (short)layer;
         SpriteRenderer.advance();
         SpriteRenderer.text[SpriteRenderer.writeIndex] = s;
         SpriteRenderer.type[SpriteRenderer.writeIndex] = kind;
@@ -285,7 +285,7 @@ public final class SpriteRenderer {
         SpriteRenderer.posY[SpriteRenderer.writeIndex] = (short)y;
         SpriteRenderer.anchor[SpriteRenderer.writeIndex] = anchor;
         SpriteRenderer.color[SpriteRenderer.writeIndex] = color;
-        SpriteRenderer.delay[SpriteRenderer.writeIndex] = (short)delay;
+        SpriteRenderer.layer[SpriteRenderer.writeIndex] = (short)layer;
         SpriteRenderer.advance();
     }
 
@@ -434,9 +434,9 @@ public final class SpriteRenderer {
         }
     }
 
-    // Entry layout: x, y, frame (or image index), animation, repeat, timer, flip, delay.
-    public static int addEntry(int x, int y, int frame, int animation, int repeat, int timer, int flip, int delay) {
-        short[] entry = new short[]{(short)x, (short)y, (short)frame, (short)animation, (short)repeat, (short)timer, (short)flip, (short)delay};
+    // Entry layout: x, y, frame (or image index), animation, repeat, timer, flip, layer.
+    public static int addEntry(int x, int y, int frame, int animation, int repeat, int timer, int flip, int layer) {
+        short[] entry = new short[]{(short)x, (short)y, (short)frame, (short)animation, (short)repeat, (short)timer, (short)flip, (short)layer};
         entries.addElement(entry);
         // entryIds always holds one more element than entries, and its last element is the next id
         // to hand out. The first call seeds 1 and 2 and returns 1; the next call appends 3 and
@@ -568,7 +568,7 @@ public final class SpriteRenderer {
                         // A negative animation means a still image, and field 2 is then the image
                         // index rather than a frame counter.
                         if (entry[3] < 0) {
-                            // The image index and delay are narrowed to byte here, so both must
+                            // The image index and layer are narrowed to byte here, so both must
                             // fit in -128..127.
                             SpriteRenderer.addImage((byte)entry[2], entry[0], entry[1], 20, (byte)entry[6], (byte)entry[7]);
                         } else {
