@@ -10,7 +10,7 @@ public class SpriteRegions {
      * larger value needs a different storage type. This table has 75 rows, indexes 0 to 74, for
      * example getRegion(0, 3) gives {24, 0, 10, 10}.
      */
-    public static byte[][] headerRects = {
+    public static byte[][] regionSetA = {
         {0, 0, 8, 8},
         {8, 0, 8, 8},
         {16, 0, 8, 9},
@@ -90,7 +90,7 @@ public class SpriteRegions {
     /**
      * Set 1 in getRegion. Its 14 rows follow the same four-byte layout as the other region tables.
      */
-    public static byte[][] titleRects = {
+    public static byte[][] regionSetB = {
         {0, 0, 31, 25},
         {31, 0, 31, 24},
         {0, 25, 31, 25},
@@ -106,7 +106,7 @@ public class SpriteRegions {
         {68, 91, 10, 12},
         {79, 92, 10, 11}
     };
-    public static byte[][] menuRects = {
+    public static byte[][] regionSetC = {
         {0, 0, 21, 20},
         {21, 0, 21, 7},
         {21, 8, 21, 6},
@@ -132,7 +132,7 @@ public class SpriteRegions {
         {0, 99, 35, 20},
         {36, 99, 35, 15}
     };
-    public static byte[][] iconRects = {
+    public static byte[][] regionSetD = {
         {0, 0, 22, 28},
         {23, 0, 23, 30},
         {46, 0, 21, 32},
@@ -155,7 +155,7 @@ public class SpriteRegions {
         {55, 98, 23, 4},
         {80, 98, 23, 3}
     };
-    public static byte[][] bannerRects = {
+    public static byte[][] regionSetE = {
         {0, 0, 25, 32},
         {25, 0, 25, 31},
         {50, 0, 25, 32},
@@ -165,14 +165,14 @@ public class SpriteRegions {
         {50, 32, 25, 28},
         {75, 31, 25, 34}
     };
-    public static byte[][] buttonRects = {
+    public static byte[][] regionSetF = {
         {0, 0, 22, 13},
         {22, 0, 22, 26},
         {44, 0, 22, 29},
         {66, 0, 32, 33},
         {24, 29, 33, 13}
     };
-    public static byte[][] panelRects = {
+    public static byte[][] regionSetG = {
         {0, 0, 19, 30},
         {19, 0, 19, 29},
         {0, 30, 19, 30},
@@ -188,30 +188,30 @@ public class SpriteRegions {
         {114, 0, 6, 15},
         {114, 17, 4, 8}
     };
-    public static byte[][] cursorRects = {
+    public static byte[][] regionSetH = {
         {0, 0, 7, 16},
         {7, 0, 21, 26},
         {28, 0, 21, 36}
     };
-    public static byte[][] dialogRects = {
+    public static byte[][] regionSetI = {
         {0, 0, 23, 34},
         {23, 0, 21, 34}
     };
-    public static byte[][] frameRects = {
+    public static byte[][] regionSetJ = {
         {0, 0, 23, 25},
         {23, 0, 26, 33},
         {49, 0, 32, 42},
         {0, 33, 37, 45},
         {37, 42, 36, 44}
     };
-    public static byte[][] badgeRects = {
+    public static byte[][] regionSetK = {
         {0, 0, 12, 12},
         {13, 0, 16, 16},
         {30, 0, 20, 20},
         {51, 0, 19, 19},
         {71, 0, 18, 16}
     };
-    public static byte[][] labelRects = {
+    public static byte[][] regionSetL = {
         {0, 0, 18, 31},
         {18, 0, 17, 30},
         {35, 0, 34, 30},
@@ -242,22 +242,22 @@ public class SpriteRegions {
         {89, 92, 9, 7},
         {100, 94, 5, 4}
     };
-    public static byte[][] arrowRects = {
+    public static byte[][] regionSetM = {
         {0, 0, 10, 10},
         {10, 0, 10, 10},
         {0, 10, 8, 7},
         {8, 10, 5, 6}
     };
-    public static byte[][] dividerRects = {
+    public static byte[][] regionSetN = {
         {0, 0, 11, 38},
         {11, 0, 11, 38}
     };
-    public static byte[][] tabRects = {
+    public static byte[][] regionSetO = {
         {0, 1, 28, 27},
         {28, 1, 33, 30},
         {61, 0, 40, 37}
     };
-    public static byte[][] markerRects = {
+    public static byte[][] regionSetP = {
         {0, 0, 8, 8},
         {8, 0, 14, 14},
         {22, 0, 16, 16},
@@ -265,7 +265,7 @@ public class SpriteRegions {
         {51, 0, 13, 15},
         {64, 0, 12, 15}
     };
-    public static byte[][] ribbonRects = {
+    public static byte[][] regionSetQ = {
         {0, 0, 23, 26},
         {24, 1, 22, 25},
         {47, 2, 21, 24}
@@ -393,7 +393,7 @@ public class SpriteRegions {
      * Set 4 in getCommand. Row i is a single group whose first byte equals i, so getCommand(4, 2)
      * gives {2, 0, 0, 0, 0}. Reordering or removing rows breaks that match.
      */
-    public static byte[][] indexSetA = {
+    public static byte[][] commandSetE = {
         {0, 0, 0, 0, 0},
         {1, 0, 0, 0, 0},
         {2, 0, 0, 0, 0},
@@ -403,7 +403,7 @@ public class SpriteRegions {
         {6, 0, 0, 0, 0},
         {7, 0, 0, 0, 0}
     };
-    public static byte[][] indexSetB = {
+    public static byte[][] commandSetF = {
         {0, 0, 0, 0, 0},
         {1, 0, 0, 0, 0},
         {2, 0, 0, 0, 0},
@@ -413,7 +413,7 @@ public class SpriteRegions {
     /**
      * Set 6 in getCommand. Single-group rows are mixed with two-group rows.
      */
-    public static byte[][] indexSetC = {
+    public static byte[][] commandSetG = {
         {0, 0, 0, 0, 0},
         {1, 0, 0, 0, 0},
         {2, 0, 0, 0, 0},
@@ -438,18 +438,18 @@ public class SpriteRegions {
         {0, 21, -16, 0, 0, 1, 0, 0, 7, 0},
         {0, 0, 0, 0, 0}
     };
-    public static byte[][] indexSetE = {
+    public static byte[][] commandSetI = {
         {0, 0, 0, 0, 0},
         {1, 0, 0, 0, 0}
     };
-    public static byte[][] indexSetF = {
+    public static byte[][] commandSetJ = {
         {0, 0, 0, 0, 0},
         {1, 0, 0, 0, 0},
         {2, 0, 0, 0, 0},
         {3, 0, 0, 0, 0},
         {4, 0, 0, 0, 0}
     };
-    public static byte[][] indexSetG = {
+    public static byte[][] commandSetK = {
         {0, 0, 0, 0, 0},
         {1, 0, 0, 0, 0},
         {2, 0, 0, 0, 0},
@@ -459,7 +459,7 @@ public class SpriteRegions {
     /**
      * Set 11 in getCommand. Rows hold one to five five-byte groups.
      */
-    public static byte[][] commandSetE = {
+    public static byte[][] commandSetL = {
         {0, 8, -7, 3, 0, 13, 11, 0, 13, 0, 13, 18, 0, 6, 1, 26, 0, -23, 21, 0, 28, 24, -13, 0, 0},
         {0, 8, -6, 3, 0, 14, 11, 0, 13, 0, 14, 18, 0, 6, 0, 28, 24, -12, 0, 0, 26, 0, -22, 21, 0},
         {1, 4, -8, 8, 0, 23, 6, 0, 19, 0, 23, 15, 0, 10, 1, 26, 21, -23, 0, 1, 28, 0, -13, 24, 1},
@@ -479,7 +479,7 @@ public class SpriteRegions {
     /**
      * Set 12 in getCommand. Rows are two or three groups long.
      */
-    public static byte[][] commandSetF = {
+    public static byte[][] commandSetM = {
         {2, 0, 0, 8, 0, 2, 8, 0, 0, 1},
         {3, 0, 0, 5, 0, 3, 5, 0, 0, 1, 0, 0, -3, 0, 0},
         {3, 0, 0, 5, 0, 3, 5, 0, 0, 1, 1, 0, -4, 0, 0},
@@ -489,15 +489,15 @@ public class SpriteRegions {
     /**
      * Set 13 in getCommand. It has only one row, so any index other than 0 throws.
      */
-    public static byte[][] commandSetG = {
+    public static byte[][] commandSetN = {
         {1, 4, 0, 0, 0, 0, 0, -5, 4, 0}
     };
-    public static byte[][] indexSetH = {
+    public static byte[][] commandSetO = {
         {0, 0, 0, 0, 0},
         {1, 0, 0, 0, 0},
         {2, 0, 0, 0, 0}
     };
-    public static byte[][] indexSetI = {
+    public static byte[][] commandSetP = {
         {0, 0, 0, 0, 0},
         {1, 0, 0, 0, 0},
         {2, 0, 0, 0, 0},
@@ -505,7 +505,7 @@ public class SpriteRegions {
         {4, 0, 0, 0, 0},
         {5, 0, 0, 0, 0}
     };
-    public static byte[][] indexSetJ = {
+    public static byte[][] commandSetQ = {
         {0, 0, 0, 0, 0},
         {1, 0, 0, 0, 0},
         {2, 0, 0, 0, 0}
@@ -628,39 +628,39 @@ public class SpriteRegions {
                 // An index outside the chosen table throws ArrayIndexOutOfBoundsException rather
                 // than reaching the fallback below. For example, getRegion(8, 2) throws because
                 // that table has only rows 0 and 1.
-                return headerRects[index];
+                return regionSetA[index];
             case 1:
-                return titleRects[index];
+                return regionSetB[index];
             case 2:
-                return menuRects[index];
+                return regionSetC[index];
             case 3:
-                return iconRects[index];
+                return regionSetD[index];
             case 4:
-                return bannerRects[index];
+                return regionSetE[index];
             case 5:
-                return buttonRects[index];
+                return regionSetF[index];
             case 6:
-                return panelRects[index];
+                return regionSetG[index];
             case 7:
-                return cursorRects[index];
+                return regionSetH[index];
             case 8:
-                return dialogRects[index];
+                return regionSetI[index];
             case 9:
-                return frameRects[index];
+                return regionSetJ[index];
             case 10:
-                return badgeRects[index];
+                return regionSetK[index];
             case 11:
-                return labelRects[index];
+                return regionSetL[index];
             case 12:
-                return arrowRects[index];
+                return regionSetM[index];
             case 13:
-                return dividerRects[index];
+                return regionSetN[index];
             case 14:
-                return tabRects[index];
+                return regionSetO[index];
             case 15:
-                return markerRects[index];
+                return regionSetP[index];
             case 16:
-                return ribbonRects[index];
+                return regionSetQ[index];
         }
         // Reached only for a set outside 0 to 16, including negative values. A fresh one-byte
         // array {0} is returned in place of a four-byte row, so a caller that reads index 1 or
@@ -686,31 +686,31 @@ public class SpriteRegions {
             case 3:
                 return commandSetD[index];
             case 4:
-                return indexSetA[index];
+                return commandSetE[index];
             case 5:
-                return indexSetB[index];
+                return commandSetF[index];
             case 6:
-                return indexSetC[index];
+                return commandSetG[index];
             case 7:
                 return commandSetH[index];
             case 8:
-                return indexSetE[index];
+                return commandSetI[index];
             case 9:
-                return indexSetF[index];
+                return commandSetJ[index];
             case 10:
-                return indexSetG[index];
+                return commandSetK[index];
             case 11:
-                return commandSetE[index];
+                return commandSetL[index];
             case 12:
-                return commandSetF[index];
+                return commandSetM[index];
             case 13:
-                return commandSetG[index];
+                return commandSetN[index];
             case 14:
-                return indexSetH[index];
+                return commandSetO[index];
             case 15:
-                return indexSetI[index];
+                return commandSetP[index];
             case 16:
-                return indexSetJ[index];
+                return commandSetQ[index];
         }
         // For a set outside 0 to 16, this returns a one-byte {0}. Its length is not a multiple of
         // five, so a caller reading five-byte groups must check for it first.
