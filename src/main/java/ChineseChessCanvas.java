@@ -103,19 +103,17 @@ public final class ChineseChessCanvas extends Canvas {
 	public static byte chapterIndex = 0;
 
 	public String[] wrapText(String text, int width) {
-		int textLength = 0;
 		int first = 0, count = 0, lineWidth = 0;
 		Vector lines = new Vector();
-		text = new StringBuffer().append(text).append('\n').toString();
+		text = text + '\n';
 		while (count < text.length()) {
 			lineWidth += textFont.charWidth(text.charAt(count));
 			if (lineWidth >= width || text.charAt(count) == '\n') {
-				lines.addElement(new String(text.substring(first, count)));
+				lines.addElement(text.substring(first, count));
 				first = count;
 				if (text.charAt(count) == '\n') {
 					first++;
 				}
-				textLength++;
 				lineWidth = 0;
 			}
 			count++;
@@ -169,7 +167,7 @@ public final class ChineseChessCanvas extends Canvas {
 
 		g.drawString("", 0 + 2, 220 - textFont.getHeight() - 5, 0);
 		g.drawString("", 176 - textFont.stringWidth(""), 220 - textFont.getHeight() - 5, 0);
-		if (lastKeyCode == -6) {
+		if (lastKeyCode == LEFT_SOFT_KEY) {
 			sendSmsPurchase();
 			// 两条短信均已发送
 			if (roleLevel == 2) {
@@ -177,11 +175,11 @@ public final class ChineseChessCanvas extends Canvas {
 				adImage = null;
 				adImageTwo = null;
 			}
-		} else if (lastKeyCode == -7) {
+		} else if (lastKeyCode == RIGHT_SOFT_KEY) {
 			GameMIDlet.exit();
-		} else if (lastKeyCode == -1) {
+		} else if (lastKeyCode == UP_KEY) {
 			scrollOffset -= textFont.getHeight();
-		} else if (lastKeyCode == -2) {
+		} else if (lastKeyCode == DOWN_KEY) {
 			scrollOffset += textFont.getHeight();
 		}
 		lastKeyCode = 0x270F;
@@ -399,8 +397,6 @@ public final class ChineseChessCanvas extends Canvas {
 	public static int lastScore = 0;
 
 	private void paintMainMenu(Graphics graphics) {
-		byte[][] om = {};
-
 		graphics.drawImage(menuTitleImage, getWidth() / 2
 				- menuTitleImage.getWidth() / 2, getHeight() / 2
 				- menuTitleImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
@@ -538,8 +534,6 @@ public final class ChineseChessCanvas extends Canvas {
 	}
 
 	private void paintGameMenu(Graphics graphics) {
-		byte[][] imageData = {};
-
 		graphics.drawImage(menuTitleImage, getWidth() / 2
 				- menuTitleImage.getWidth() / 2, getHeight() / 2
 				- menuTitleImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
@@ -913,12 +907,9 @@ public final class ChineseChessCanvas extends Canvas {
 	public void drawTypedText() {
 		SpriteRenderer.addImage(85, textX, textY,
 				20, (byte) 0, 1);
-		char[] s = new char[pendingText.length()];
-		s = pendingText.toCharArray();
+		char[] s = pendingText.toCharArray();
 		for (int i = typedCount / 20 * 20; i <= typedCount; i++) {
-			char[] ch = new char[1];
-			ch[0] = s[i];
-			SpriteRenderer.addText((byte) 4, new String(ch), textX + 15 + 20
+			SpriteRenderer.addText((byte) 4, String.valueOf(s[i]), textX + 15 + 20
 					* (i % 5), textY + 2 + 20 * (i % 20 / 5), 20, 16777215, 2);
 		}
 		if (tick % 2 == 0) {
@@ -1455,7 +1446,7 @@ public final class ChineseChessCanvas extends Canvas {
 		switch (screenState) {
 
 		case -6:
-			setScreen((byte) -2);
+			setScreen(SCREEN_SPLASH);
 			game.playMusic(4);
 			break;
 		case -5:
@@ -2264,10 +2255,10 @@ public final class ChineseChessCanvas extends Canvas {
 		saveData[49 + 45 * slot] = nameGlyphs[currentSlot][0];
 		saveData[50 + 45 * slot] = nameGlyphs[currentSlot][1];
 		saveData[51 + 45 * slot] = nameGlyphs[currentSlot][2];
-		saveData[52 + 45 * slot] = (byte) (sfxOn == true ? 1 : 0);
-		saveData[53 + 45 * slot] = (byte) (musicOn == true ? 1 : 0);
-		saveData[54 + 45 * slot] = (byte) (optionB == true ? 1 : 0);
-		saveData[55 + 45 * slot] = (byte) (vibrateOn == true ? 1 : 0);
+		saveData[52 + 45 * slot] = (byte) (sfxOn ? 1 : 0);
+		saveData[53 + 45 * slot] = (byte) (musicOn ? 1 : 0);
+		saveData[54 + 45 * slot] = (byte) (optionB ? 1 : 0);
+		saveData[55 + 45 * slot] = (byte) (vibrateOn ? 1 : 0);
 		// 每个棋子位置压缩为一个字节：高4位 x，低4位 y
 		for (int i = 0; i < ChessGame.positions.length; i++) {
 			saveData[56 + 45 * slot + i] = (byte) ((ChessGame.positions[i][0] << 4) + ChessGame.positions[i][1]);

@@ -27,10 +27,8 @@ public class GameMIDlet extends MIDlet {
             GameMIDlet.timer = new Timer();
             // Repaints every repaintPeriod ms from now; the period is read only here.
             GameMIDlet.timer.schedule(new TimerTask() {
-                private final GameMIDlet midlet = GameMIDlet.this;
-
                 public void run() {
-                    midlet.screen.repaint();
+                    screen.repaint();
                 }
             }, 0L, GameMIDlet.repaintPeriod);
         }

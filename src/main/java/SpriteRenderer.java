@@ -67,10 +67,10 @@ public final class SpriteRenderer {
     public static Image loadImage(String name) {
         Image image = null;
         try {
-            image = Image.createImage(new StringBuffer().append("/images/").append(name).append(".png").toString());
+            image = Image.createImage("/images/" + name + ".png");
         }
         catch (Exception e) {
-            System.out.println(new StringBuffer().append("imgName:").append(name).toString());
+            System.out.println("imgName:" + name);
             e.printStackTrace();
             return null;
         }
@@ -652,26 +652,23 @@ public final class SpriteRenderer {
     }
 
     private static Image loadFrameImage(byte index, byte dyeIndex) throws Exception {
-        InputStream inputStream;
         // getResourceAsStream gives null for a missing file, so the read then throws and
         // loadSharedImage returns null.
-        inputStream = SpriteRenderer.class.getResourceAsStream(new StringBuffer().append("/images/").append(imageNames[index]).append(".png").toString());
+        InputStream inputStream = SpriteRenderer.class.getResourceAsStream("/images/" + imageNames[index] + ".png");
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        int read = 0;
+        int read;
         // The whole file is buffered so the palette can be rewritten before Image.createImage
         // decodes it.
         try {
             while ((read = inputStream.read()) != -1) {
-                byteArrayOutputStream.write((byte)read);
+                byteArrayOutputStream.write(read);
             }
         } finally {
             inputStream.close();
         }
         byte[] data = byteArrayOutputStream.toByteArray();
         SpriteRenderer.remapColors(data, dyeIndex);
-        Image image = null;
-        image = Image.createImage(data, 0, data.length);
-        return image;
+        return Image.createImage(data, 0, data.length);
     }
 
     // Rewrites selected colours in the PNG palette chunk that follows the header.
@@ -683,15 +680,13 @@ public final class SpriteRenderer {
             // The chunk length is big-endian. Bytes 00 00 00 0C give 12, which is four 3-byte
             // palette entries.
             int length = (data[offset] & 0xFF) << 24 | (data[offset + 1] & 0xFF) << 16 | (data[offset + 2] & 0xFF) << 8 | data[offset + 3] & 0xFF;
-            length &= 0xFFFFFFFF;
             // This skips the 4-byte length and the 4-byte type, so pos starts at the first palette
             // byte.
             offset += 8;
             int pos = offset;
             while (pos < offset + length) {
-                int mapped;
                 int rgb = ((data[pos] & 0xFF) << 16 | (data[pos + 1] & 0xFF) << 8 | data[pos + 2] & 0xFF) & 0xFFFFFF;
-                mapped = rgb;
+                int mapped = rgb;
                 if (rgb == 12896998) {
                     mapped = 16760500;
                 }
