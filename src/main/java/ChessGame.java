@@ -64,31 +64,31 @@ public class ChessGame {
 
 	public void handleKey(int keyCode) {
 		switch (keyCode) {
-		case -1:
+		case ChineseChessCanvas.UP_KEY:
 		case Canvas.KEY_NUM2:
 			if (cursorY > 0) {
 				cursorY--;
 			}
 			break;
-		case -2:
+		case ChineseChessCanvas.DOWN_KEY:
 		case Canvas.KEY_NUM8:
 			if (cursorY < 9) {
 				cursorY++;
 			}
 			break;
-		case -3:
+		case ChineseChessCanvas.LEFT_KEY:
 		case Canvas.KEY_NUM4:
 			if (cursorX > 0) {
 				cursorX--;
 			}
 			break;
-		case -4:
+		case ChineseChessCanvas.RIGHT_KEY:
 		case Canvas.KEY_NUM6:
 			if (cursorX < 8) {
 				cursorX++;
 			}
 			break;
-		case -5:
+		case ChineseChessCanvas.FIRE_KEY:
 		case Canvas.KEY_NUM5:
 			fillGrid();
 			int target = grid[cursorX][cursorY];

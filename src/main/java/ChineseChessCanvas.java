@@ -50,15 +50,15 @@ public final class ChineseChessCanvas extends Canvas {
 			0xFFFF00, 0x3A2206, 0xFF0000, 0x202020, 0x808080 };
 
 	// 设备按键码
-	private static final int LEFT_SOFT_KEY = -6;
-	private static final int RIGHT_SOFT_KEY = -7;
-	private static final int FIRE_KEY = -5;
-	private static final int UP_KEY = -1;
-	private static final int DOWN_KEY = -2;
-	private static final int LEFT_KEY = -3;
-	private static final int RIGHT_KEY = -4;
-	private static final int CLEAR_KEY = -8;
-	private static final int BACK_KEY = -11;
+	static final int LEFT_SOFT_KEY = -6;
+	static final int RIGHT_SOFT_KEY = -7;
+	static final int FIRE_KEY = -5;
+	static final int UP_KEY = -1;
+	static final int DOWN_KEY = -2;
+	static final int LEFT_KEY = -3;
+	static final int RIGHT_KEY = -4;
+	static final int CLEAR_KEY = -8;
+	static final int BACK_KEY = -11;
 
 	private void paintBlank() {
 	}
